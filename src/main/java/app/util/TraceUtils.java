@@ -11,10 +11,10 @@ public final class TraceUtils {
             sectionName = sectionName.substring(0, TRACK_MAX_LENGTH) + "...";
         }
 
-        androidx.tracing.b_2.c(sectionName);
+        androidx.tracing.Trace.beginSection(sectionName);
     }
 
     public static void endSection() throws RuntimeException {
-        androidx.tracing.b_2.f();
+        androidx.tracing.Trace.endSection();
     }
 }

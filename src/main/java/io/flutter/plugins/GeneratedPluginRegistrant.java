@@ -1,0 +1,24 @@
+package io.flutter.plugins;
+
+import android.util.Log;
+
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+/**
+ * Registers every plug-in of the project with the engine, as Flutter's tooling generates it.
+ */
+@Keep
+public final class GeneratedPluginRegistrant {
+  private static final String TAG = "GeneratedPluginRegistrant";
+
+  public static void registerWith(@NonNull FlutterEngine flutterEngine) {
+    try {
+      flutterEngine.getPlugins().add(new com.example.signalr.signalr_plugin_package.SignalRPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin signalr_plugin_package, com.example.signalr.signalr_plugin_package.SignalRPlugin", e);
+    }
+  }
+}

@@ -1,0 +1,108 @@
+package com.example.unions_233_flutter;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.platform.PlatformView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.HubServer;
+
+/**
+ * The start: launches the app under Robolectric and plays the Dart side from a calls file, one a
+ * line: "channel method [json]", "view type [json]" or "wait ms". ${hubUrl} stands for the
+ * stand-in hub it starts. Run: mvn -B -ntp -q test -Dtest=Start -Dcalls=examples/signalr.calls
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    @Test
+    public void run() throws Exception {
+        String file = System.getProperty("calls");
+        if (file == null) throw new IllegalArgumentException("name the calls file: -Dcalls=examples/signalr.calls");
+        HubServer hub = new HubServer("register", "connect", "dismissConnect");
+        Map<String, String> settings = new HashMap<>();
+        settings.put("${hubUrl}", hub.startAndGetUrl());
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        System.out.println("started " + Application.getInstance().getClass().getName() + ", " + activity.getClass().getName());
+        FlutterEngine engine = activity.getFlutterEngine();
+        engine.getDartExecutor().addDartListener((channel, call) -> System.out.println("  -> Dart " + channel + " " + call));
+        int viewId = 0;
+        for (String line : Files.readAllLines(Paths.get(file))) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            for (Map.Entry<String, String> setting : settings.entrySet()) line = line.replace(setting.getKey(), setting.getValue());
+            System.out.println(line);
+            String[] parts = line.split("\\s+", 3);
+            Object arguments = parts.length > 2 ? toCodecValue(JsonParser.parseString(parts[2])) : null;
+            if (parts[0].equals("wait")) {
+                DartSide.runMainLooper(Long.parseLong(parts[1]));
+            } else if (parts[0].equals("view")) {
+                PlatformView view = engine.createPlatformView(parts[1], viewId++, arguments);
+                System.out.println("  <- view " + (view == null ? "none" : view.getClass().getSimpleName()));
+            } else {
+                engine.getDartExecutor().invokeFromDart(parts[0], parts[1], arguments, new PrintedReply(parts[1]));
+            }
+        }
+        activity.finish();
+        hub.stop();
+    }
+
+    /** Values as Flutter's standard codec hands them over: HashMap, ArrayList, Integer. */
+    private static Object toCodecValue(JsonElement json) {
+        if (json.isJsonObject()) {
+            HashMap<String, Object> map = new HashMap<>();
+            for (Map.Entry<String, JsonElement> entry : json.getAsJsonObject().entrySet()) map.put(entry.getKey(), toCodecValue(entry.getValue()));
+            return map;
+        }
+        if (json.isJsonArray()) {
+            List<Object> list = new ArrayList<>();
+            for (JsonElement element : json.getAsJsonArray()) list.add(toCodecValue(element));
+            return list;
+        }
+        if (json.isJsonNull()) return null;
+        JsonPrimitive value = json.getAsJsonPrimitive();
+        if (value.isBoolean()) return value.getAsBoolean();
+        if (value.isString()) return value.getAsString();
+        double number = value.getAsDouble();
+        if (number == Math.rint(number) && Math.abs(number) <= Integer.MAX_VALUE) return (int) number;
+        return number == Math.rint(number) ? (Object) value.getAsLong() : (Object) number;
+    }
+
+    private static class PrintedReply implements MethodChannel.Result {
+        private final String method;
+
+        PrintedReply(String method) {
+            this.method = method;
+        }
+
+        @Override
+        public void success(Object result) {
+            System.out.println("  <- " + method + " success " + result);
+        }
+
+        @Override
+        public void error(String errorCode, String errorMessage, Object errorDetails) {
+            System.out.println("  <- " + method + " error " + errorCode + ": " + errorMessage);
+        }
+
+        @Override
+        public void notImplemented() {
+            System.out.println("  <- " + method + " notImplemented");
+        }
+    }
+}
