@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -20,12 +21,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import standin.BackendServer;
 import standin.HubServer;
 
 /**
  * The start: launches the app under Robolectric and plays the Dart side from a calls file, one a
- * line: "channel method [json]", "view type [json]" or "wait ms". ${hubUrl} stands for the
- * stand-in hub it starts. Run: mvn -B -ntp -q test -Dtest=Start -Dcalls=examples/signalr.calls
+ * line: "channel method [json]", "view type [json]" or "wait ms". ${hubUrl} and ${backendUrl}
+ * stand for the stand-in hub and backend it starts (the backend from examples/backend/data.json,
+ * or -DbackendData=...); the app's setting backend.url points at that backend. Run: mvn -B -ntp -q test -Dtest=Start -Dcalls=examples/signalr.calls
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -36,6 +39,9 @@ public class Start {
         HubServer hub = new HubServer("register", "connect", "dismissConnect");
         Map<String, String> settings = new HashMap<>();
         settings.put("${hubUrl}", hub.startAndGetUrl());
+        BackendServer backend = new BackendServer(new File(System.getProperty("backendData", "examples/backend/data.json")));
+        settings.put("${backendUrl}", backend.start());
+        System.setProperty("backend.url", settings.get("${backendUrl}"));
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         System.out.println("started " + Application.getInstance().getClass().getName() + ", " + activity.getClass().getName());
@@ -60,6 +66,7 @@ public class Start {
         }
         activity.finish();
         hub.stop();
+        backend.stop();
     }
 
     /** Values as Flutter's standard codec hands them over: HashMap, ArrayList, Integer. */
