@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.multidex.MultiDex;
 
-public class Application extends android.app.Application {
+public class Application extends com.solnevik.TXApplication {
     private static Application instance;
 
     public static Application getInstance() {

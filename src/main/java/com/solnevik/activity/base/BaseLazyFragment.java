@@ -1,6 +1,7 @@
 package com.solnevik.activity.base;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -25,6 +26,14 @@ abstract public class BaseLazyFragment extends Fragment {
     protected boolean isVisible;
     protected WebViewHelper controller = WebViewHelper.getInstance();
 
+
+    public Context getHostContext() {
+        return activity != null ? activity : getContext();
+    }
+
+    public Activity getHostActivity() {
+        return activity != null ? activity : getActivity();
+    }
 
     protected void onVisible() {
         lazyLoad();

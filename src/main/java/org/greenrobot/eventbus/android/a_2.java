@@ -1,27 +1,27 @@
 package org.greenrobot.eventbus.android;
 
-import org.greenrobot.eventbus.f_2;
-import org.greenrobot.eventbus.g_2;
+import org.greenrobot.eventbus.Logger;
+import org.greenrobot.eventbus.MainThreadSupport;
 
 public abstract class a_2 {
 
-    public final f_2 a;
-    public final g_2 b;
+    public final Logger a;
+    public final MainThreadSupport b;
 
-    // shared instance, only present when b_2 reports availability
-    private static final a_2 c;
+    // shared instance, only present when the Android SDK is available
+    private static final AndroidComponents c;
 
     static {
         // Resolved once at class load, so a() and b() never change afterwards. b() returns null
         // exactly when a() is false.
-        if (b_2.c()) {
-            c = b_2.b();
+        if (AndroidDependenciesDetector.isAndroidSDKAvailable()) {
+            c = AndroidDependenciesDetector.instantiateAndroidComponents();
         } else {
             c = null;
         }
     }
 
-    public a_2(f_2 component, g_2 mainThreadSupport) {
+    public a_2(Logger component, MainThreadSupport mainThreadSupport) {
         this.a = component;
         this.b = mainThreadSupport;
     }
@@ -30,7 +30,7 @@ public abstract class a_2 {
         return c != null;
     }
 
-    public static a_2 b() {
+    public static AndroidComponents b() {
         return c;
     }
 }
