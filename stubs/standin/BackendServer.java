@@ -6,6 +6,7 @@
 //   "api": {"<path>": {"<liveId>" or "*": <data>}}, "files": "<folder beside the data file>"}
 // An API path answers {"code": successCode, "data": <data>} for the request's liveId (else "*");
 // a request whose "token" header the tokens don't hold gets {"code": failureCode, "msg": ...}.
+// "${baseUrl}" in the data stands for the server's own base URL (for the files it serves).
 // GET /files/<name> serves that file of the folder; a missing one is a 404.
 package standin;
 
@@ -32,6 +33,7 @@ public class BackendServer {
     private final JsonObject data;
     private final File filesDir;
     private final HttpServer server;
+    private String baseUrl;
     /** Each request as "GET path?query token=..." in the order it came. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
@@ -45,7 +47,8 @@ public class BackendServer {
     /** Starts on a free port and returns the base URL, e.g. http://localhost:40123/ */
     public String start() {
         server.start();
-        return "http://localhost:" + server.getAddress().getPort() + "/";
+        baseUrl = "http://localhost:" + server.getAddress().getPort() + "/";
+        return baseUrl;
     }
 
     public void stop() {
@@ -88,7 +91,7 @@ public class BackendServer {
                     answer.add("data", value);
                 }
             }
-            send(exchange, 200, "application/json;charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+            send(exchange, 200, "application/json;charset=utf-8", answer.toString().replace("${baseUrl}", baseUrl).getBytes(StandardCharsets.UTF_8));
         } finally {
             exchange.close();
         }

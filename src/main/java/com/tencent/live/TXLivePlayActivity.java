@@ -27,7 +27,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.examda.library.glide.ImageGlideModule;
@@ -41,10 +41,10 @@ import com.solnevik.union.base.cache.WebViewHelper;
 import com.solnevik.union.base.network.ApiUrls;
 import com.solnevik.union.httpclient.HttpCallback;
 import com.solnevik.union.httpclient.PersistentCookieStore;
-import com.solnevik.union.utils.ClickUtils;
-import com.solnevik.union.utils.DensityUtils;
+import com.example.polyv_package.utils.DateUtils;
+import com.example.polyv_package.utils.DensityUtils;
 import com.solnevik.union.utils.DrawableUtils;
-import com.solnevik.union.utils.ToastUtils;
+import com.example.polyv_package.utils.ToastUtils;
 import com.solnevik.view.dialog.TipsDialog;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMSDKConfig;
@@ -74,7 +74,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-import cookiejar.StoreCookieJar;
+import cookie.CookieJarAdapter;
 import okhttp3.OkHttpClient;
 
 import org.greenrobot.eventbus.EventBus;
@@ -165,7 +165,7 @@ public class TXLivePlayActivity extends BaseFragmentActivity implements View.OnC
     private TextView liveTypeTxt, liveTypeTxt1, liveTypeTxt2;
     private long enteryTimestamp;
 
-    private class BasePagerAdapter extends s_2 {
+    private class BasePagerAdapter extends FragmentPagerAdapter {
         List<Fragment> listFragment;
 
         public BasePagerAdapter(FragmentManager fm, List<Fragment> listFragmentdata) {
@@ -234,7 +234,7 @@ public class TXLivePlayActivity extends BaseFragmentActivity implements View.OnC
         //保持屏幕常亮
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_txplay_live);
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
         initOkGo();
         listFragment = new ArrayList<>();
         clientTxLive = new ClientTxLive();
@@ -276,10 +276,10 @@ public class TXLivePlayActivity extends BaseFragmentActivity implements View.OnC
         builder.readTimeout(20000L, TimeUnit.MILLISECONDS);
         builder.writeTimeout(20000L, TimeUnit.MILLISECONDS);
         builder.connectTimeout(20000L, TimeUnit.MILLISECONDS);
-        builder.cookieJar(new StoreCookieJar(new PersistentCookieStore(activity)));
+        builder.cookieJar(new CookieJarAdapter(new PersistentCookieStore(activity)));
         // Hostnames are checked with the platform default verifier.
         builder.hostnameVerifier(new SafeHostnameVerifier());
-        OkGo.p().t(getApplication())
+        OkGo.getInstance().t(getApplication())
                 .A(builder.build())
                 .B(0);
     }
@@ -676,10 +676,10 @@ public class TXLivePlayActivity extends BaseFragmentActivity implements View.OnC
         // At density 3 on a 1080x2340 screen, the portrait start is x 1080-552=528, y 1050, and
         // the landscape start is x 2340-552-48=1740, y 90.
         txLiveTouchFloatingView.setInitLocation(activity,
-                paddingHorizontal - DensityUtils.dp2px(activity, DP_FLOATING_PPT_WIDTH_PORT),
-                DensityUtils.dp2px(activity, DP_ORIGIN_MARGIN_TOP_PORTRAIT),
-                paddingVertical - DensityUtils.dp2px(activity, DP_FLOATING_PPT_WIDTH_PORT) - DensityUtils.dp2px(activity, DP_ORIGIN_MARGIN_RIGHT_LANDSCAPE),
-                DensityUtils.dp2px(activity, DP_ORIGIN_MARGIN_TOP_LANDSCAPE)
+                paddingHorizontal - new DensityUtils().dpToPx(activity, DP_FLOATING_PPT_WIDTH_PORT),
+                new DensityUtils().dpToPx(activity, DP_ORIGIN_MARGIN_TOP_PORTRAIT),
+                paddingVertical - new DensityUtils().dpToPx(activity, DP_FLOATING_PPT_WIDTH_PORT) - new DensityUtils().dpToPx(activity, DP_ORIGIN_MARGIN_RIGHT_LANDSCAPE),
+                new DensityUtils().dpToPx(activity, DP_ORIGIN_MARGIN_TOP_LANDSCAPE)
         );
         setClickListener();
         setFloatingView();
@@ -729,7 +729,7 @@ public class TXLivePlayActivity extends BaseFragmentActivity implements View.OnC
         // Keeps every page alive. With only the introduction page this passes 0, which ViewPager
         // raises to its minimum of 1.
         viewPage.setOffscreenPageLimit(listFragment.size() - 1);
-        viewPage.addOnPageChangeListener(new ViewPager.h_2() {
+        viewPage.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int arg0) {
                 getPageSelect(arg0);
@@ -884,7 +884,7 @@ public class TXLivePlayActivity extends BaseFragmentActivity implements View.OnC
                 // -3301 gets a room-id warning toast. Other error codes only hide the spinner.
                 if (errCode == -3301) {
                     if (activity != null && !activity.isFinishing()) {
-                        ToastUtils.showToast(activity, getResources().getString(R.string.live_string_roomid_exception) + "(" + errCode + ")", R.drawable.icon_warning);
+                        ToastUtils.showRightToast(activity, getResources().getString(R.string.live_string_roomid_exception) + "(" + errCode + ")", R.drawable.icon_warning);
                     }
                 }
             }
@@ -917,7 +917,7 @@ public class TXLivePlayActivity extends BaseFragmentActivity implements View.OnC
         final GestureDetector gestureDetector = new GestureDetector(activity, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                if (ClickUtils.isFastClick()) {
+                if (DateUtils.isFastClick()) {
                     return true;
                 }
                 switchVideoBoard();
@@ -1052,7 +1052,7 @@ public class TXLivePlayActivity extends BaseFragmentActivity implements View.OnC
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.backBtn) {
-            if (ClickUtils.isFastClick()) {
+            if (DateUtils.isFastClick()) {
                 return;
             }
             // In landscape, back returns to portrait instead of leaving the room. The isLandscape
@@ -1086,7 +1086,7 @@ public class TXLivePlayActivity extends BaseFragmentActivity implements View.OnC
                 show(longTime);
             }
         } else if (id == R.id.abtplaypause) {
-            if (ClickUtils.isFastClick()) {
+            if (DateUtils.isFastClick()) {
                 return;
             }
             // While playOrPause is still 0 (nothing has played yet), the button does nothing.
@@ -1096,24 +1096,24 @@ public class TXLivePlayActivity extends BaseFragmentActivity implements View.OnC
                 startLiveVideo(true);
             }
         } else if (id == R.id.abtrefresh) {
-            if (ClickUtils.isFastClick()) {
+            if (DateUtils.isFastClick()) {
                 return;
             }
             refreshLiveVideo();
         } else if (id == R.id.abtfullscreen) {
-            if (ClickUtils.isFastClick()) {
+            if (DateUtils.isFastClick()) {
                 return;
             }
             switchLandOrPortraitScreen();
         } else if (id == R.id.abtclose) {
-            if (ClickUtils.isFastClick()) {
+            if (DateUtils.isFastClick()) {
                 return;
             }
             if (txLiveTouchFloatingView != null) {
                 txLiveTouchFloatingView.setVisibility(View.GONE);
             }
         } else if (id == R.id.abtvideoboardswitch) {
-            if (ClickUtils.isFastClick()) {
+            if (DateUtils.isFastClick()) {
                 return;
             }
             switchVideoBoard();
@@ -1188,7 +1188,7 @@ public class TXLivePlayActivity extends BaseFragmentActivity implements View.OnC
         // Locks the orientation and switches the window to full screen so the video can fill the
         // whole display.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FULLSCREEN);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setLandScreenLogo();
     }
@@ -1207,7 +1207,7 @@ public class TXLivePlayActivity extends BaseFragmentActivity implements View.OnC
         // Locks the orientation back to portrait and leaves full screen.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         setPortraitScreenIcon();
     }
 
@@ -1259,8 +1259,8 @@ public class TXLivePlayActivity extends BaseFragmentActivity implements View.OnC
         super.onDestroy();
         // Set after super.onDestroy. Token and info callbacks check it to ignore late responses.
         isOnDestory = true;
-        OkGo.p().e(TAG);
-        EventBus.f().A(this);
+        OkGo.getInstance().cancelTag(TAG);
+        EventBus.getDefault().unregister(this);
         if (txLiveIntroductionFragment != null) {
             txLiveIntroductionFragment.exitPage();
         }
@@ -1405,8 +1405,8 @@ public class TXLivePlayActivity extends BaseFragmentActivity implements View.OnC
     private void setFloatingView() {
         ViewGroup.LayoutParams params = txLiveTouchFloatingView.getLayoutParams();
         // 184x104 dp is close to 16:9. At density 3 this is 552x312 px.
-        params.width = DensityUtils.dp2px(activity, DP_FLOATING_PPT_WIDTH_PORT);
-        params.height = DensityUtils.dp2px(activity, DP_FLOATING_PPT_HEIGHT_PORT);
+        params.width = new DensityUtils().dpToPx(activity, DP_FLOATING_PPT_WIDTH_PORT);
+        params.height = new DensityUtils().dpToPx(activity, DP_FLOATING_PPT_HEIGHT_PORT);
         txLiveTouchFloatingView.setLayoutParams(params);
     }
 

@@ -1,5 +1,16 @@
 package com.example.unions_233_flutter;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -11,9 +22,14 @@ import io.flutter.plugin.platform.PlatformView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -26,12 +42,19 @@ import standin.HubServer;
 
 /**
  * The start: launches the app under Robolectric and plays the Dart side from a calls file, one a
- * line: "channel method [json]", "view type [json]" or "wait ms". ${hubUrl} and ${backendUrl}
+ * line: "channel method [json]", "view type [json]", "wait ms", "click viewIdName" (in the
+ * dialog on top, else in the activity on top) or "screen file.png" (prints what the activity on
+ * top shows and saves its picture). Activities the app starts are launched; toasts are printed.
+ * ${hubUrl} and ${backendUrl}
  * stand for the stand-in hub and backend it starts (the backend from examples/backend/data.json,
  * or -DbackendData=...); the app's setting backend.url points at that backend. Run: mvn -B -ntp -q test -Dtest=Start -Dcalls=examples/signalr.calls
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+    private Activity top;
+    private int toastsShown;
+
     @Test
     public void run() throws Exception {
         String file = System.getProperty("calls");
@@ -44,6 +67,7 @@ public class Start {
         System.setProperty("backend.url", settings.get("${backendUrl}"));
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        top = activity;
         System.out.println("started " + Application.getInstance().getClass().getName() + ", " + activity.getClass().getName());
         FlutterEngine engine = activity.getFlutterEngine();
         engine.getDartExecutor().addDartListener((channel, call) -> System.out.println("  -> Dart " + channel + " " + call));
@@ -56,17 +80,63 @@ public class Start {
             String[] parts = line.split("\\s+", 3);
             Object arguments = parts.length > 2 ? toCodecValue(JsonParser.parseString(parts[2])) : null;
             if (parts[0].equals("wait")) {
-                DartSide.runMainLooper(Long.parseLong(parts[1]));
+                for (long waited = 0; waited < Long.parseLong(parts[1]); waited += 100) {
+                    DartSide.runMainLooper(100);
+                    followApp();
+                }
+            } else if (parts[0].equals("click")) {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+                root.findViewById(top.getResources().getIdentifier(parts[1], "id", top.getPackageName())).performClick();
+            } else if (parts[0].equals("screen")) {
+                screen(parts[1]);
             } else if (parts[0].equals("view")) {
                 PlatformView view = engine.createPlatformView(parts[1], viewId++, arguments);
                 System.out.println("  <- view " + (view == null ? "none" : view.getClass().getSimpleName()));
             } else {
                 engine.getDartExecutor().invokeFromDart(parts[0], parts[1], arguments, new PrintedReply(parts[1]));
             }
+            followApp();
         }
         activity.finish();
         hub.stop();
         backend.stop();
+    }
+
+    /** Launches what the app started, prints new toasts. */
+    private void followApp() throws Exception {
+        Activity started = DartSide.launchStartedActivity();
+        if (started != null) {
+            top = started;
+            System.out.println("  started " + started.getClass().getName());
+        }
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsShown < toasts.size(); toastsShown++) {
+            Toast toast = toasts.get(toastsShown);
+            System.out.println("  toast: " + (toast.getView() != null ? texts(toast.getView()) : ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
+    private void screen(String png) throws Exception {
+        View decor = top.getWindow().getDecorView();
+        System.out.println("  screen " + top.getClass().getSimpleName() + (top.isFinishing() ? " (finished)" : "") + ": " + texts(decor));
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  saved " + png);
+    }
+
+    /** The texts of the shown TextViews (and buttons) below the view, in order. */
+    private static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.append("[").append(((TextView) view).getText()).append("] ");
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
     }
 
     /** Values as Flutter's standard codec hands them over: HashMap, ArrayList, Integer. */
