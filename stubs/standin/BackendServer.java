@@ -6,6 +6,7 @@
 //   "api": {"<path>": {"<liveId>" or "*": <data>}}, "files": "<folder beside the data file>"}
 // An API path answers {"code": successCode, "data": <data>} for the request's liveId (else "*");
 // a request whose "token" header the tokens don't hold gets {"code": failureCode, "msg": ...}.
+// An API request without cookies is given a session cookie.
 // "${baseUrl}" in the data stands for the server's own base URL (for the files it serves).
 // GET /files/<name> serves that file of the folder; a missing one is a 404.
 package standin;
@@ -27,6 +28,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BackendServer {
@@ -34,7 +36,7 @@ public class BackendServer {
     private final File filesDir;
     private final HttpServer server;
     private String baseUrl;
-    /** Each request as "GET path?query token=..." in the order it came. */
+    /** Each request as "GET path?query token=... cookie=..." in the order it came. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
     public BackendServer(File dataFile) throws IOException {
@@ -59,7 +61,8 @@ public class BackendServer {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
         String token = exchange.getRequestHeaders().getFirst("token");
-        requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query) + " token=" + token);
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query) + " token=" + token + " cookie=" + cookie);
         try {
             if (path.startsWith("/files/")) {
                 File file = new File(filesDir, path.substring("/files/".length()));
@@ -74,6 +77,9 @@ public class BackendServer {
             if (!api.has(path)) {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 return;
+            }
+            if (cookie == null) {
+                exchange.getResponseHeaders().add("Set-Cookie", "SESSION=" + UUID.randomUUID() + "; Path=/; Max-Age=86400");
             }
             JsonObject answer = new JsonObject();
             if (!knownToken(token)) {
