@@ -109,7 +109,7 @@ public class LeboPlugin implements FlutterPlugin, MethodCallHandler, ActivityAwa
     private void stopSearchIfDevices() {
         List<LelinkServiceInfo> connectInfos = service != null ? service.getConnectedServices() : null;
         if (service != null && connectInfos != null && !connectInfos.isEmpty()) {
-            service.stop();
+            service.stopBrowse();
         }
     }
 

@@ -16,6 +16,11 @@ public final class GeneratedPluginRegistrant {
 
   public static void registerWith(@NonNull FlutterEngine flutterEngine) {
     try {
+      flutterEngine.getPlugins().add(new com.example.lebo_package.LeboPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin lebo_package, com.example.lebo_package.LeboPlugin", e);
+    }
+    try {
       flutterEngine.getPlugins().add(new com.example.signalr.signalr_plugin_package.SignalRPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin signalr_plugin_package, com.example.signalr.signalr_plugin_package.SignalRPlugin", e);

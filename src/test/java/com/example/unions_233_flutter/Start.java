@@ -22,11 +22,13 @@ import java.util.List;
 import java.util.Map;
 
 import standin.BackendServer;
+import standin.CastReceiver;
 import standin.HubServer;
 
 /**
  * The start: launches the app under Robolectric and plays the Dart side from a calls file, one a
- * line: "channel method [json]", "view type [json]" or "wait ms". ${hubUrl} and ${backendUrl}
+ * line: "channel method [json]", "view type [json]", "wait ms" or "receiver name" (puts a stand-in casting
+ * receiver on the network, or shows what it kept). ${hubUrl} and ${backendUrl}
  * stand for the stand-in hub and backend it starts (the backend from examples/backend/data.json,
  * or -DbackendData=...); the app's setting backend.url points at that backend. Run: mvn -B -ntp -q test -Dtest=Start -Dcalls=examples/signalr.calls
  */
@@ -57,6 +59,8 @@ public class Start {
             Object arguments = parts.length > 2 ? toCodecValue(JsonParser.parseString(parts[2])) : null;
             if (parts[0].equals("wait")) {
                 DartSide.runMainLooper(Long.parseLong(parts[1]));
+            } else if (parts[0].equals("receiver")) {
+                System.out.println("  <- " + CastReceiver.onNetwork(parts[1]));
             } else if (parts[0].equals("view")) {
                 PlatformView view = engine.createPlatformView(parts[1], viewId++, arguments);
                 System.out.println("  <- view " + (view == null ? "none" : view.getClass().getSimpleName()));
