@@ -38,13 +38,15 @@ import java.util.List;
 import java.util.Map;
 
 import standin.BackendServer;
+import standin.CastReceiver;
 import standin.HubServer;
 
 /**
  * The start: launches the app under Robolectric and plays the Dart side from a calls file, one a
- * line: "channel method [json]", "view type [json]", "wait ms", "click viewIdName" (in the
- * dialog on top, else in the activity on top) or "screen file.png" (prints what the activity on
- * top shows and saves its picture). Activities the app starts are launched; toasts are printed.
+ * line: "channel method [json]", "view type [json]", "wait ms", "receiver name" (puts a stand-in
+ * casting receiver on the network, or shows what it kept), "click viewIdName" (in the dialog on
+ * top, else in the activity on top) or "screen file.png" (prints what the activity on top shows
+ * and saves its picture). Activities the app starts are launched; toasts are printed.
  * ${hubUrl} and ${backendUrl}
  * stand for the stand-in hub and backend it starts (the backend from examples/backend/data.json,
  * or -DbackendData=...); the app's setting backend.url points at that backend. Run: mvn -B -ntp -q test -Dtest=Start -Dcalls=examples/signalr.calls
@@ -90,6 +92,8 @@ public class Start {
                 root.findViewById(top.getResources().getIdentifier(parts[1], "id", top.getPackageName())).performClick();
             } else if (parts[0].equals("screen")) {
                 screen(parts[1]);
+            } else if (parts[0].equals("receiver")) {
+                System.out.println("  <- " + CastReceiver.onNetwork(parts[1]));
             } else if (parts[0].equals("view")) {
                 PlatformView view = engine.createPlatformView(parts[1], viewId++, arguments);
                 System.out.println("  <- view " + (view == null ? "none" : view.getClass().getSimpleName()));
