@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.tencent_live_package.R;
 import com.solnevik.activity.base.BaseLazyFragment;
 import com.solnevik.union.utils.DrawableUtils;
-import com.solnevik.union.utils.ToastUtils;
+import com.example.polyv_package.utils.ToastUtils;
 import com.solnevik.view.dialog.TipsDialog;
 import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener;
 import com.tencent.imsdk.v2.V2TIMCallback;
@@ -254,8 +254,8 @@ public class TxLiveInteractChatFragment extends BaseLazyFragment implements View
 
 		TxLiveMessageEntity msgEntity = parseTxLiveMessageEntity(messageInfo);
 
-		// Every list entry carries the text elem type, including image entries built in
-		// addImageMessageInfo.
+		// Text entries carry the text elem type; image entries built in addImageMessageInfo carry
+		// the image type, which the row holder shows as a picture.
 		msgEntity.setElemType(V2TIMMessage.V2TIM_ELEM_TYPE_TEXT);
 
 		msgEntity.setAtMessage(messageInfo.isAtMessage());
@@ -291,13 +291,13 @@ public class TxLiveInteractChatFragment extends BaseLazyFragment implements View
 	private void postMsg() {
 		if (getHostActivity() != null) {
 			if (TextUtils.isEmpty(userId)) {
-				ToastUtils.showToast(getHostActivity(), getHostActivity().getString(R.string.txlive_chat_cannot_send), R.drawable.icon_warning);
+				ToastUtils.showRightToast(getHostActivity(), getHostActivity().getString(R.string.txlive_chat_cannot_send), R.drawable.icon_warning);
 				return;
 			}
 			String content = input_et.getText().toString();
 			// Input made only of whitespace is rejected as empty.
 			if (TextUtils.isEmpty(content) || content.trim().length() == 0) {
-				ToastUtils.showToast(getHostActivity(), getHostActivity().getString(R.string.txlive_chat_toast_send_text_empty), R.drawable.icon_warning);
+				ToastUtils.showRightToast(getHostActivity(), getHostActivity().getString(R.string.txlive_chat_toast_send_text_empty), R.drawable.icon_warning);
 				return;
 			}
 
@@ -489,7 +489,7 @@ public class TxLiveInteractChatFragment extends BaseLazyFragment implements View
 			TxLiveMessageEntity msgEntity = new TxLiveMessageEntity();
 			msgEntity.setImageList(imageArrayList);
 			// The entry's id is the message id, so checkExist above dedupes image messages too.
-			msgEntity.setElemType(V2TIMMessage.V2TIM_ELEM_TYPE_TEXT);
+			msgEntity.setElemType(V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE);
 			msgEntity.setExtra(v2TIMMessage.getCloudCustomData());
 			msgEntity.setGroupId(v2TIMMessage.getGroupID());
 			msgEntity.setId(v2TIMMessage.getMsgID());
@@ -627,7 +627,7 @@ public class TxLiveInteractChatFragment extends BaseLazyFragment implements View
 						@Override
 						public void onSuccess() {
 							if (getHostActivity() != null) {
-								ToastUtils.showToast(getHostActivity(), getHostActivity().getResources().getString(R.string.live_string_25), R.drawable.community_icon_ok);
+								ToastUtils.showRightToast(getHostActivity(), getHostActivity().getResources().getString(R.string.live_string_25), R.drawable.community_icon_ok);
 							}
 
 						}
@@ -635,13 +635,13 @@ public class TxLiveInteractChatFragment extends BaseLazyFragment implements View
 						@Override
 						public void onError(int error, String errorMessage) {
 							if (getHostActivity() != null) {
-								ToastUtils.showToast(getHostActivity(), errorMessage + "(" + error + ")", R.drawable.icon_warning);
+								ToastUtils.showRightToast(getHostActivity(), errorMessage + "(" + error + ")", R.drawable.icon_warning);
 							}
 						}
 					});
 				} else {
 					if (context != null) {
-						ToastUtils.showToast(context, context.getResources().getString(R.string.live_string_24), R.drawable.icon_warning);
+						ToastUtils.showRightToast(context, context.getResources().getString(R.string.live_string_24), R.drawable.icon_warning);
 					}
 				}
 			});

@@ -19,7 +19,7 @@ import com.examda.library.glide.ImageGlideModule;
 import com.example.tencent_live_package.R;
 import com.solnevik.activity.E04_CoolViewActivity;
 import com.solnevik.union.utils.DrawableUtils;
-import com.solnevik.union.utils.ToastUtils;
+import com.example.polyv_package.utils.ToastUtils;
 import com.solnevik.view.dialog.LoadingDialog;
 import com.tencent.imsdk.v2.V2TIMDownloadCallback;
 import com.tencent.imsdk.v2.V2TIMElem;
@@ -178,7 +178,7 @@ public class TxLiveChatMessageHolder {
                                         public void onError(int code, String desc) {
                                             if(loadingDialog!=null)loadingDialog.close();
                                             // The error code is passed to the toast as a string.
-                                            ToastUtils.showToast(activity,activity.getResources().getString(R.string.failview_str2), R.drawable.icon_warning, "" + code);
+                                            ToastUtils.showRightToastWithDetail(activity,activity.getResources().getString(R.string.failview_str2), R.drawable.icon_warning, "" + code);
                                         }
                                     });
                                 }else {
