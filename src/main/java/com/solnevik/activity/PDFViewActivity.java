@@ -20,7 +20,7 @@ import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 import com.github.barteksc.pdfviewer.util.FitPolicy;
 import com.solnevik.db.MaterialDatabase;
 import com.solnevik.union.entitys.MaterialsDataEntiy;
-import com.solnevik.union.utils.ToastUtils;
+import com.example.polyv_package.utils.ToastUtils;
 
 import java.io.File;
 
@@ -67,7 +67,7 @@ public class PDFViewActivity extends Activity implements OnPageChangedListener, 
                     .q(FitPolicy.BOTH)
                     .g();
         } else {
-            ToastUtils.show(this, R.string.datum_file_lost);
+            ToastUtils.showToastResId(this, R.string.datum_file_lost);
             finish();
         }
 
@@ -111,8 +111,8 @@ public class PDFViewActivity extends Activity implements OnPageChangedListener, 
         if (!EasyPermissions.hasPermissions(this, perms)) {
             new PermissionRequest.Builder(this, REQUEST_CODE_PERMISSIONS, perms)
                     .build()
-                    .a()
-                    .a(REQUEST_CODE_PERMISSIONS, perms);
+                    .getHelper()
+                    .directRequestPermissions(REQUEST_CODE_PERMISSIONS, perms);
         } else {
             loadData();
         }
@@ -140,7 +140,7 @@ public class PDFViewActivity extends Activity implements OnPageChangedListener, 
     @Override
     public void onLoadError(int page, Throwable t) {
         if (materialsData != null && !TextUtils.isEmpty(materialsData.getLoadPath())) {
-            ToastUtils.show(this, R.string.datum_file_openfail);
+            ToastUtils.showToastResId(this, R.string.datum_file_openfail);
         }
     }
 
@@ -163,7 +163,7 @@ public class PDFViewActivity extends Activity implements OnPageChangedListener, 
     }
 
     public void onPermissionDenied() {
-        ToastUtils.show(this, R.string.permissionDenied_01);
+        ToastUtils.showToastResId(this, R.string.permissionDenied_01);
         finish();
     }
 
@@ -184,7 +184,7 @@ public class PDFViewActivity extends Activity implements OnPageChangedListener, 
                 }
             }
             if (!delFile) {
-                ToastUtils.show(this, R.string.datum_file_openfail);
+                ToastUtils.showToastResId(this, R.string.datum_file_openfail);
             }
         }
     }

@@ -10,7 +10,7 @@ import com.example.tencent_live_package.R;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.solnevik.db.MaterialDatabase;
-import com.solnevik.union.utils.ToastUtils;
+import com.example.polyv_package.utils.ToastUtils;
 import com.solnevik.view.dialog.LoadingDialog;
 import com.tencent.live.entitys.LiveHandoutBean;
 import com.tencent.live.entitys.LiveHandoutDbDataEntiy;
@@ -118,7 +118,7 @@ public class LiveHandoutDownload {
             }
             // The timestamp prefix gives each download its own file name, e.g.
             // "/1700000000000_42_7.pdf" for user 42 and lecture 7.
-            OkGo.h(liveHandoutDbDataEntiy.getServerPath()).execute(new FileDownloadCallback(path, fileName) {
+            OkGo.<File>h(liveHandoutDbDataEntiy.getServerPath()).execute(new FileDownloadCallback(path, fileName) {
                 @Override
                 public void onError(Response<File> response) {
                     super.onError(response);
@@ -166,7 +166,7 @@ public class LiveHandoutDownload {
             }
             // This runs on the executor thread, which has no Looper, and the toast needs one.
             Looper.prepare();
-            ToastUtils.showToast(mContext, mContext.getResources().getString(R.string.sd_error), R.drawable.icon_warning);
+            ToastUtils.showRightToast(mContext, mContext.getResources().getString(R.string.sd_error), R.drawable.icon_warning);
             Looper.loop();
         }
 

@@ -25,9 +25,9 @@ import com.solnevik.db.MaterialDatabase;
 import com.solnevik.union.base.ApiResponseCode;
 import com.solnevik.union.entitys.MaterialsDataEntiy;
 import com.solnevik.union.httpclient.HttpCallback;
-import com.solnevik.union.utils.ClickUtils;
+import com.example.polyv_package.utils.DateUtils;
 import com.solnevik.union.utils.DrawableUtils;
-import com.solnevik.union.utils.ToastUtils;
+import com.example.polyv_package.utils.ToastUtils;
 import com.solnevik.view.JudgeNestedScrollView;
 import com.solnevik.view.dialog.LoadingDialog;
 import com.tencent.live.down.LiveHandoutDownManager;
@@ -230,13 +230,13 @@ public class LiveHandoutFragment extends BaseLazyFragment {
                 public void onClick(View v) {
                     // Taps within 500 ms of the previous one are dropped so one press cannot queue
                     // two downloads.
-                    if (ClickUtils.isFastClick(500L)) {
+                    if (DateUtils.isFastClick(500L)) {
                         return;
                     }
                     // A failed or never-downloaded handout starts a new download, so tapping a
                     // failed row retries it.
                     if (liveHandoutBean.getDownloadState() == MaterialDatabase.DOWN_TYPE_ONE) {
-                        ToastUtils.showWarningToast(activity, getString(R.string.e03_string_16),
+                        ToastUtils.showRightToast(activity, getString(R.string.e03_string_16),
                             R.drawable.icon_warning);
                     } else if (liveHandoutBean.getDownloadState()
                         == MaterialDatabase.DOWN_TYPE_TWO) {
@@ -285,10 +285,10 @@ public class LiveHandoutFragment extends BaseLazyFragment {
                     mEntity.setHandoutDownType(liveHandoutDbDataEntiy.getDownType());
                     PDFViewActivity.start(activity, mEntity);
                 } else {
-                    ToastUtils.showToast(activity, R.string.datum_file_unsupport);//文件不支持
+                    ToastUtils.showToastResId(activity, R.string.datum_file_unsupport);//文件不支持
                 }
             } else {
-                ToastUtils.showToast(activity, R.string.datum_file_lost);//文件丢失
+                ToastUtils.showToastResId(activity, R.string.datum_file_lost);//文件丢失
             }
         }
     }
@@ -457,7 +457,7 @@ public class LiveHandoutFragment extends BaseLazyFragment {
                         getHostContext().getResources().getString(R.string.common_string_network_tip),
                         getHostContext().getString(R.string.common_string_refresh), "", 2);
                 } else if (what == 2) {
-                    ToastUtils.showWarningToast(getHostContext(), (String) message.obj,
+                    ToastUtils.showRightToast(getHostContext(), (String) message.obj,
                         R.drawable.icon_warning);
                 }
             }
