@@ -129,7 +129,7 @@ public class PDFViewActivityTest {
         assertEquals(View.INVISIBLE, handle.getVisibility());
 
         touch(pdfView, MotionEvent.ACTION_DOWN, 300);
-        touch(pdfView, MotionEvent.ACTION_MOVE, 100);
+        touch(pdfView, MotionEvent.ACTION_MOVE, 0);
         assertEquals(View.VISIBLE, handle.getVisibility());
         assertTrue(handle.getY() > 0);
         assertEquals("2", ((TextView) ((android.view.ViewGroup) handle).getChildAt(0)).getText().toString());
