@@ -25,5 +25,10 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin signalr_plugin_package, com.example.signalr.signalr_plugin_package.SignalRPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new com.example.tencent_live_package.TencentLivePackagePlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin tencent_live_package, com.example.tencent_live_package.TencentLivePackagePlugin", e);
+    }
   }
 }
