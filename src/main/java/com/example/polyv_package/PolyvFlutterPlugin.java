@@ -16,6 +16,9 @@ import com.easefun.polyvsdk.log.PolyvCommonLog;
 import com.example.polyv_package.down.DownloadListener;
 import com.example.polyv_package.utils.StorageUtils;
 
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -28,7 +31,7 @@ import java.util.Map;
 /**
  * PolyvFlutterPlugin
  */
-public class PolyvFlutterPlugin implements c2.a_2, MethodChannel.MethodCallHandler, d2.a_2 {
+public class PolyvFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware {
 
     private com.example.polyv_package.factory.PolyvViewFactory viewFactory;
     //方法通道
@@ -40,7 +43,7 @@ public class PolyvFlutterPlugin implements c2.a_2, MethodChannel.MethodCallHandl
     private static Context appContext;
 
     /**
-     * Null until l() stores the context; initPolyvSdk and startDownload both rely on that having
+     * Null until onAttachedToActivity() stores the context; initPolyvSdk and startDownload both rely on that having
      * happened.
      */
     public static Context getAppContext() {
@@ -48,23 +51,23 @@ public class PolyvFlutterPlugin implements c2.a_2, MethodChannel.MethodCallHandl
     }
 
     @Override
-    public void onAttachedToEngine(@NonNull c2.a_2.b_2 flutterPluginBinding) {
+    public void onAttachedToEngine(@NonNull FlutterPluginBinding flutterPluginBinding) {
         viewFactory=new com.example.polyv_package.factory.PolyvViewFactory(flutterPluginBinding);
         flutterPluginBinding
-                .e()
-                .a(
+                .getPlatformViewRegistry()
+                .registerViewFactory(
                         "<platform-view-type>",
                         viewFactory);
 
         // PolyvViewFactory.create refuses a player channel with this name, so player calls cannot
         // replace this handler.
-        channel = new MethodChannel(flutterPluginBinding.b(), "com.example.union/polyNative");
+        channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "com.example.union/polyNative");
         channel.setMethodCallHandler(this);
 
     }
 
     @Override
-    public void onDetachedFromEngine(@NonNull c2.a_2.b_2 binding) {
+    public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
 
     }
     /**flutterEngine插件生命周期**/
@@ -73,24 +76,24 @@ public class PolyvFlutterPlugin implements c2.a_2, MethodChannel.MethodCallHandl
      * activity插件生命周期
      */
     @Override
-    public void l(@NonNull d2.c_2 binding) {
-        // Static, so the context is shared by every plugin instance and replaced each time l()
-        // runs.
-        appContext = binding.i();
+    public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
+        // Static, so the context is shared by every plugin instance and replaced each time
+        // onAttachedToActivity() runs.
+        appContext = binding.getActivity();
         new StringBuilder().append("保利插件获取上线文:").append(appContext);
     }
     @Override
-    public void h() {
+    public void onDetachedFromActivityForConfigChanges() {
 
     }
 
     @Override
-    public void c(@NonNull d2.c_2 binding) {
+    public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
 
     }
 
     @Override
-    public void i() {
+    public void onDetachedFromActivity() {
 
     }
     /**activity插件生命周期**/

@@ -20,5 +20,10 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin signalr_plugin_package, com.example.signalr.signalr_plugin_package.SignalRPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new com.example.polyv_package.PolyvFlutterPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin polyv_package, com.example.polyv_package.PolyvFlutterPlugin", e);
+    }
   }
 }

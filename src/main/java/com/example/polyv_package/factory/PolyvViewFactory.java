@@ -7,8 +7,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c2.a_2;
-
 import com.easefun.polyvsdk.Video;
 import com.easefun.polyvsdk.screencast.PolyvScreencastHelper;
 import com.easefun.polyvsdk.video.PolyvVideoView;
@@ -17,6 +15,7 @@ import com.hpplay.sdk.source.api.LelinkPlayerInfo;
 import com.hpplay.sdk.source.bean.AesBean;
 import com.hpplay.sdk.source.bean.PlayerInfoBean;
 
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.StandardMessageCodec;
@@ -27,9 +26,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class PolyvViewFactory extends PlatformViewFactory {
-    private a_2.b_2 pluginBinding;
+    private FlutterPlugin.FlutterPluginBinding pluginBinding;
 
-    public PolyvViewFactory(a_2.b_2 flutterPluginBinding) {
+    public PolyvViewFactory(FlutterPlugin.FlutterPluginBinding flutterPluginBinding) {
         super(StandardMessageCodec.INSTANCE);
         this.pluginBinding = flutterPluginBinding;
     }
@@ -205,10 +204,10 @@ public class PolyvViewFactory extends PlatformViewFactory {
             // A missing or empty name, or the plugin's own channel name, yields no view, so the
             // plugin handler is never taken over.
             if (channelName != null && !TextUtils.isEmpty(channelName.toString()) && !channelName.toString().equals("com.example.union/polyNative")) {
-                PolyvVideoPlatformView polyvVideoPlatformView = new PolyvVideoPlatformView(context, pluginBinding.b(), channelName.toString());
+                PolyvVideoPlatformView polyvVideoPlatformView = new PolyvVideoPlatformView(context, pluginBinding.getBinaryMessenger(), channelName.toString());
                 // Each view gets its own channel on the name Dart supplies; creating a second view
                 // with the same name replaces the earlier handler for that name.
-                new MethodChannel(pluginBinding.b(), channelName.toString()).setMethodCallHandler((call, result) -> {/**配置播放器对应的方法通道**/
+                new MethodChannel(pluginBinding.getBinaryMessenger(), channelName.toString()).setMethodCallHandler((call, result) -> {/**配置播放器对应的方法通道**/
                     onPlayerMethodCall(polyvVideoPlatformView, context, call, result);
                 });
                 return polyvVideoPlatformView;

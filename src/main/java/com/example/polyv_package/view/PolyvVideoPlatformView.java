@@ -37,8 +37,7 @@ import com.example.polyv_package.R;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
-import io.flutter.plugin.platform.c_2;
-import io.flutter.plugin.platform.d_2;
+import io.flutter.plugin.platform.PlatformView;
 
 import java.io.File;
 import java.util.HashMap;
@@ -49,7 +48,7 @@ import java.util.TimerTask;
 /**
  * Polyv视频模块
  */
-public class PolyvVideoPlatformView implements d_2 {
+public class PolyvVideoPlatformView implements PlatformView {
 
     private Context context;
     private PolyvVideoView videoView = null;
@@ -638,7 +637,7 @@ public class PolyvVideoPlatformView implements d_2 {
      * 释放资源
      */
     @Override
-    public void b() {
+    public void dispose() {
         // Releases the player and stops the progress timer.
         this.releaseResources();
     }
@@ -703,23 +702,23 @@ public class PolyvVideoPlatformView implements d_2 {
     }
 
     @Override
-    public void c() {
-        c_2.b(this);
+    public void onFlutterViewDetached() {
+        PlatformView.super.onFlutterViewDetached();
     }
 
     @Override
-    public void d(View view) {
-        c_2.a(this, view);
+    public void onFlutterViewAttached(View view) {
+        PlatformView.super.onFlutterViewAttached(view);
     }
 
     @Override
-    public void e() {
-        c_2.c(this);
+    public void onInputConnectionLocked() {
+        PlatformView.super.onInputConnectionLocked();
     }
 
     @Override
-    public void f() {
-        c_2.d(this);
+    public void onInputConnectionUnlocked() {
+        PlatformView.super.onInputConnectionUnlocked();
     }
 
     public void noOp() {

@@ -1,0 +1,6 @@
+// Stand-in for a listener of the Polyv SDK's video view (vendor SDK, not served).
+package com.easefun.polyvsdk.video.listener;
+
+public interface IPolyvOnCompletionListener2 {
+    void onCompletion();
+}
