@@ -13,10 +13,6 @@ public class PolyvVideoVO {
         this.audioPath = audioPath;
     }
 
-    public String getVid() {
-        return vid;
-    }
-
     /** Milliseconds. */
     public int getDuration() {
         return duration;

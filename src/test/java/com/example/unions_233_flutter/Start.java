@@ -1,5 +1,7 @@
 package com.example.unions_233_flutter;
 
+import android.os.Environment;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -44,6 +47,9 @@ public class Start {
         System.setProperty("backend.url", settings.get("${backendUrl}"));
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the phone's external storage is mounted: the video plug-in downloads into it
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(activity.getExternalFilesDir(null), Environment.MEDIA_MOUNTED);
         System.out.println("started " + Application.getInstance().getClass().getName() + ", " + activity.getClass().getName());
         FlutterEngine engine = activity.getFlutterEngine();
         engine.getDartExecutor().addDartListener((channel, call) -> System.out.println("  -> Dart " + channel + " " + call));
