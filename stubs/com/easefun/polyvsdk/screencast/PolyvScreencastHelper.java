@@ -1,11 +1,10 @@
 // Stand-in for the Polyv SDK's screen-casting helper (vendor SDK, not served): fills the casting
 // SDK's player info with a loaded video's play address. The stand-in backend's videos are plain
-// MP4 files, so the info carries no AES key.
+// MP4 files, so it sets no AES key.
 package com.easefun.polyvsdk.screencast;
 
 import com.easefun.polyvsdk.Video;
 import com.hpplay.sdk.source.api.LelinkPlayerInfo;
-import com.hpplay.sdk.source.bean.PlayerInfoBean;
 
 public class PolyvScreencastHelper {
     private static final PolyvScreencastHelper INSTANCE = new PolyvScreencastHelper();
@@ -26,7 +25,6 @@ public class PolyvScreencastHelper {
             return;
         }
         playInfo.setUrl(playPath);
-        playInfo.setPlayInfoBean(new PlayerInfoBean(null));
         callback.onSucceed(playInfo, playPath);
     }
 }
