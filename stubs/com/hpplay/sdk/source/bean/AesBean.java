@@ -1,20 +1,24 @@
-// Stand-in for the Lebo casting SDK's AES key and IV of an encrypted video (device SDK, not served).
+// Stand-in for the Lebo casting SDK's AES details (device SDK, not served): key and iv with which
+// the receiver decrypts the video.
 package com.hpplay.sdk.source.bean;
 
 public class AesBean {
-    private final String key;
-    private final String iv;
-
-    public AesBean(String key, String iv) {
-        this.key = key;
-        this.iv = iv;
-    }
+    private String key;
+    private String iv;
 
     public String getKey() {
         return key;
     }
 
+    public void setKey(String key) {
+        this.key = key;
+    }
+
     public String getIv() {
         return iv;
+    }
+
+    public void setIv(String iv) {
+        this.iv = iv;
     }
 }
