@@ -113,6 +113,7 @@ public class PolyvFlutterPluginTest {
         }));
         dart.call(CHANNEL, "initPolyKey", Arrays.asList("user", "read", "write"));
         assertEquals(new File(second, "MP4"), PolyvSDKClient.getInstance().getDownloadDir());
+        DartSide.runMainLooper(50); // the mount info loads
 
         player("player");
         assertNotNull(playVideo("demo_video", 0, 0, true, "preparedToPlayCallback"));
