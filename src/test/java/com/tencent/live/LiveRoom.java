@@ -1,0 +1,66 @@
+package com.tencent.live;
+
+import static com.example.unions_233_flutter.DartSide.map;
+
+import android.os.Environment;
+import android.view.View;
+
+import com.example.tencent_live_package.R;
+import com.example.unions_233_flutter.DartSide;
+import com.example.unions_233_flutter.MainActivity;
+import com.tencent.imsdk.v2.ImServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import standin.BackendServer;
+
+/**
+ * Opens the live room as the app does: the stand-in backend (examples/backend/data.json) and IM
+ * service, the app started, and the Dart side calling tencent_live_package's openLiveRoom.
+ */
+public class LiveRoom {
+    public final BackendServer backend;
+    public final DartSide dart;
+
+    public LiveRoom() throws Exception {
+        backend = new BackendServer(new File("examples/backend/data.json"));
+        System.setProperty("backend.url", backend.start());
+        ImServer.reset();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        dart = new DartSide(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    /** Opens the room and waits until it shows its pages or its failure view (or closes). */
+    public TXLivePlayActivity open(int liveType, String liveId, String token) throws Exception {
+        dart.call("tencent_live_package", "openLiveRoom", map("liveType", liveType, "liveId", liveId,
+                "nickName", "学员小张", "avatar", "", "userId", "42", "javaToken", token, "unionId", "union-1"));
+        TXLivePlayActivity room = (TXLivePlayActivity) DartSide.launchStartedActivity();
+        waitFor(() -> room.isFinishing() || shown(room, R.id.commonfailview)
+                || (shown(room, R.id.succeedview) && !shown(room, R.id.uploadview)));
+        DartSide.runMainLooper(300);
+        return room;
+    }
+
+    public static boolean shown(android.app.Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 5 s. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            DartSide.runMainLooper(20);
+        }
+        return true;
+    }
+
+    public void close() {
+        backend.stop();
+    }
+}
