@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.JsonElement;
+import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
@@ -142,6 +143,7 @@ public class Start {
         if (view.getVisibility() != View.VISIBLE) return "";
         StringBuilder texts = new StringBuilder();
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.append("[").append(((TextView) view).getText()).append("] ");
+        if (view instanceof TXCloudVideoView) texts.append("[video ").append(((TXCloudVideoView) view).getSource()).append(((TXCloudVideoView) view).isPaused() ? " paused] " : "] ");
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.append(texts(((ViewGroup) view).getChildAt(i)));
         }
