@@ -67,7 +67,7 @@ public class DartSide implements BinaryMessenger.DartListener {
     /** Creates, starts and resumes the activity the app last asked to start, as the system would; null if none. */
     public static Activity launchStartedActivity() throws ClassNotFoundException {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent == null) return null;
+        if (intent == null || intent.getComponent() == null) return null; // e.g. the system's permission screen
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
     }
