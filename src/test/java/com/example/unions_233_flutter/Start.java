@@ -2,6 +2,7 @@ package com.example.unions_233_flutter;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -76,6 +77,8 @@ public class Start {
         // the phone's external storage is mounted: the video plug-in downloads into it
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageState(activity.getExternalFilesDir(null), Environment.MEDIA_MOUNTED);
+        // and the user has let the app use it (the handout reader asks)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         System.out.println("started " + Application.getInstance().getClass().getName() + ", " + activity.getClass().getName());
         FlutterEngine engine = activity.getFlutterEngine();
         engine.getDartExecutor().addDartListener((channel, call) -> System.out.println("  -> Dart " + channel + " " + call));
