@@ -1,8 +1,10 @@
 package com.tencent.live;
 
 import static com.example.unions_233_flutter.DartSide.map;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
 import com.example.tencent_live_package.R;
@@ -48,6 +50,13 @@ public class LiveRoom {
     public static boolean shown(android.app.Activity activity, int id) {
         View view = activity.findViewById(id);
         return view != null && view.isShown();
+    }
+
+    /** Clicks a view of the room once the fast-click window (1.5 s) has passed. */
+    public static void click(TXLivePlayActivity room, int id) {
+        DartSide.runMainLooper(1600);
+        room.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, for at most 15 s. */

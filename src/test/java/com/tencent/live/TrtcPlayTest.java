@@ -73,12 +73,6 @@ public class TrtcPlayTest {
         if (!room.isDestroyed()) new Instrumentation().callActivityOnDestroy(room);
     }
 
-    private static void click(TXLivePlayActivity room, int id) {
-        DartSide.runMainLooper(1600); // past the fast-click window
-        room.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static View child(TXLivePlayActivity room, int id) {
         ViewGroup group = room.findViewById(id);
         return group.getChildCount() == 0 ? null : group.getChildAt(0);
@@ -113,9 +107,9 @@ public class TrtcPlayTest {
         assertTrue(LiveRoom.waitFor(() -> "teacher-1".equals(video.getSource())));
         assertTrue(LiveRoom.shown(room, R.id.layoutcontroller));
 
-        click(room, R.id.abtplaypause);
+        LiveRoom.click(room, R.id.abtplaypause);
         assertTrue(video.isPaused());
-        click(room, R.id.abtplaypause);
+        LiveRoom.click(room, R.id.abtplaypause);
         assertFalse(video.isPaused());
     }
 
@@ -142,15 +136,15 @@ public class TrtcPlayTest {
         TXCloudVideoView video = (TXCloudVideoView) child(room, R.id.board_view_container);
         assertTrue(LiveRoom.waitFor(() -> "teacher-1".equals(video.getSource())));
 
-        click(room, R.id.liveTypeTxt);
-        click(room, R.id.liveTypeTxt1);
+        LiveRoom.click(room, R.id.liveTypeTxt);
+        LiveRoom.click(room, R.id.liveTypeTxt1);
         assertFalse(inRoom() || LiveRoom.shown(room, R.id.frameboard));
         assertNull(video.getSource());
         TXCloudVideoView cdn = room.findViewById(R.id.cdnVideoView);
         assertEquals("rtmp://localhost/live/1001", cdn.getSource());
 
-        click(room, R.id.liveTypeTxt);
-        click(room, R.id.liveTypeTxt2);
+        LiveRoom.click(room, R.id.liveTypeTxt);
+        LiveRoom.click(room, R.id.liveTypeTxt2);
         assertNull(cdn.getSource());
         assertTrue(LiveRoom.waitFor(() -> inRoom() && "teacher-1".equals(video.getSource())));
 
@@ -172,7 +166,7 @@ public class TrtcPlayTest {
         TXLivePlayActivity room = open("1001");
         View board = child(room, R.id.txLiveFrame);
         View video = child(room, R.id.board_view_container);
-        click(room, R.id.abtvideoboardswitch);
+        LiveRoom.click(room, R.id.abtvideoboardswitch);
         assertSame(video, child(room, R.id.txLiveFrame));
         assertSame(board, child(room, R.id.board_view_container));
 
@@ -183,9 +177,9 @@ public class TrtcPlayTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(board, child(room, R.id.txLiveFrame));
 
-        click(room, R.id.abtclose);
+        LiveRoom.click(room, R.id.abtclose);
         assertFalse(floating.isShown());
-        click(room, R.id.abtvideoboardswitch);
+        LiveRoom.click(room, R.id.abtvideoboardswitch);
         assertTrue(floating.isShown());
         assertSame(board, child(room, R.id.txLiveFrame)); // shown again, not swapped
     }
@@ -229,9 +223,9 @@ public class TrtcPlayTest {
     @Test
     public void whiteboardMessagesReachTheBoardAndTheFirstEndsTheSpinner() throws Exception {
         TXLivePlayActivity room = open("1001");
-        click(room, R.id.liveTypeTxt);
-        click(room, R.id.liveTypeTxt1);
-        click(room, R.id.liveTypeTxt);
+        LiveRoom.click(room, R.id.liveTypeTxt);
+        LiveRoom.click(room, R.id.liveTypeTxt1);
+        LiveRoom.click(room, R.id.liveTypeTxt);
         room.findViewById(R.id.liveTypeTxt2).performClick(); // back to TRTC: the spinner shows
         ImServer.sendCustom("1001", "teacher-1", new byte[]{1}, BOARD_EXT);
         assertTrue(LiveRoom.shown(room, R.id.loading_progress));
