@@ -12,7 +12,6 @@ import okhttp3.OkHttpClient;
 
 public class OkGo {
     private static final OkGo INSTANCE = new OkGo();
-    private Application context;
     private OkHttpClient okHttpClient = new OkHttpClient();
     private int retryCount = 3;
 
@@ -20,9 +19,8 @@ public class OkGo {
         return INSTANCE;
     }
 
-    /** Initialises with the app. */
+    /** Initialises with the app; the replacement needs nothing of it. */
     public OkGo t(Application app) {
-        context = app;
         return this;
     }
 
