@@ -68,6 +68,7 @@ public class SophonTextureView extends TextureView implements TextureView.Surfac
         }
         mWidth = width;
         mHeight = height;
+        isCreate = true;
         // Created is sent before changed, so the native side gets the size right after the
         // surface.
         synchronized (mNativeLock) {

@@ -75,6 +75,7 @@ public class SophonTextureViewTest {
         assertEquals(List.of("created user-1 added=false"), heard);
         assertNotSame(status, copies.get(0));
         assertTrue(status.isAddDisplayWindow);
+        assertTrue(view.isCreate());
 
         view.onSurfaceTextureAvailable(texture, 640, 360);
         assertEquals(1, heard.size());
@@ -102,6 +103,7 @@ public class SophonTextureViewTest {
         assertTrue(view.onSurfaceTextureDestroyed(texture));
         assertEquals(List.of("destroyed 0"), nativeSide());
         assertNull(view.getSurface());
+        assertFalse(view.isCreate());
         assertFalse(status.isAddDisplayWindow);
         assertEquals(List.of("created user-1 added=false", "destroyed user-1 added=true"), heard);
 
