@@ -64,7 +64,7 @@ public class HubConnector {
         if (args != null && args.length > 0) {
             try {
                 for (int i = 0; i < args.length; i++) {
-                    if (args[i] != null && args[i].getAsString() != null && !args[i].getAsString().equals(myKey) && args[i].getAsString().length() > 15) {
+                    if (args[i] != null && args[i].isJsonPrimitive() && args[i].getAsString() != null && !args[i].getAsString().equals(myKey) && args[i].getAsString().length() > 15) {
                         if (mode == ONLINE_MODE) {
                             onlineMessage = args[i].getAsString();
                         } else {
@@ -105,12 +105,11 @@ public class HubConnector {
             myKey = offlineKey;
         }
         if (args != null && args.length > 0) {
-            // Stays empty when no argument qualifies. That empty value is what gets compared to
-            // the stored message.
-            String tempMessage = "";
+            // Stays null when no argument qualifies, so it never equals a stored message.
+            String tempMessage = null;
             try {
                 for (int i = 0; i < args.length; i++) {
-                    if (args[i] != null && args[i].getAsString() != null && !args[i].getAsString().equals(myKey) && args[i].getAsString().length() > 15) {
+                    if (args[i] != null && args[i].isJsonPrimitive() && args[i].getAsString() != null && !args[i].getAsString().equals(myKey) && args[i].getAsString().length() > 15) {
                         tempMessage = args[i].getAsString();
                     }
                 }
@@ -140,8 +139,8 @@ public class HubConnector {
     }
 
     /**
-     * Builds a connection to server_url with the WebSocket transport type. It then invokes
-     * notice_invoke_name with args and routes update and message events to the callbacks.
+     * Builds a connection to server_url with the WebSocket transport type. It then routes update
+     * and message events to the callbacks and invokes notice_invoke_name with args.
      */
     public microsoft.aspnet.signalr.client.hubs.a_2 connect(final int mode, String server_url, String notice_hub_name, String notice_invoke_name,
                                                         String notice_update_name, String notice_mesg_name,
@@ -170,8 +169,6 @@ public class HubConnector {
             }
         }
 
-        proxy.f(notice_invoke_name, args).b(HubConnector::onSendComplete);
-
         // The lambdas capture the mode parameter, not the field, so a later connect in another
         // mode does not change how these handlers route.
         proxy.r(notice_update_name).a((updateArgs) -> {
@@ -181,6 +178,9 @@ public class HubConnector {
         proxy.r(notice_mesg_name).a((checkedArgs) -> {
             dispatchCheckedMessage(mode, mcb, checkedArgs);
         });
+
+        // Invoked once the handlers are registered, so an event the hub sends at once is not lost.
+        proxy.f(notice_invoke_name, args).b(HubConnector::onSendComplete);
 
         connection.d0();
 

@@ -59,11 +59,12 @@ public class SignalRPluginTest {
     public void platformVersion() {
         assertEquals("success Android 15", dart.call(CHANNEL, "getPlatformVersion", null).toString());
         assertEquals("notImplemented", dart.call(CHANNEL, "nothing", null).toString());
+        assertEquals("error", dart.call(CHANNEL, "initHubConnection", "not a map").kind);
     }
 
     @Test
     public void onlineConnectThenDismissOfTheOtherDevice() throws Exception {
-        dart.call(CHANNEL, "initHubConnection", init(HubConnector.ONLINE_MODE, hubUrl));
+        assertEquals("success null", dart.call(CHANNEL, "initHubConnection", init(HubConnector.ONLINE_MODE, hubUrl)).toString());
         MethodCall own = dart.await("onConnect", 5000);
         assertNotNull(own);
         assertTrue(((String) own.arguments).startsWith("00_"));
@@ -90,7 +91,7 @@ public class SignalRPluginTest {
     public void stopThenInitConnectsAfresh() {
         dart.call(CHANNEL, "initHubConnection", init(HubConnector.ONLINE_MODE, hubUrl));
         assertNotNull(dart.await("onConnect", 5000));
-        dart.call(CHANNEL, "stopHubConnection", null);
+        assertEquals("success null", dart.call(CHANNEL, "stopHubConnection", null).toString());
         dart.calls.clear();
         dart.call(CHANNEL, "initHubConnection", init(HubConnector.ONLINE_MODE, hubUrl));
         assertNotNull(dart.await("onConnect", 5000));

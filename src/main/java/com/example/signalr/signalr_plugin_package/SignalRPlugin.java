@@ -44,8 +44,8 @@ public class SignalRPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
   }
 
   /**
-   * Arguments that are not a HashMap are ignored. The (int) cast unboxes connectionType, so a
-   * missing key throws NullPointerException rather than reaching result.error.
+   * Arguments that are not a HashMap are answered with an error. The (int) cast unboxes
+   * connectionType, so a missing key throws NullPointerException rather than reaching result.error.
    */
   private void initHubConnection(Object arguments, final MethodChannel.Result result) {
     if (arguments instanceof HashMap) {
@@ -63,6 +63,7 @@ public class SignalRPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
                 dismissConnectMethod, (jsonElements, s) -> SignalRPlugin.this.handleConnect(jsonElements, s),
                 (jsonElements, s) -> SignalRPlugin.this.handleDismissConnect(jsonElements, s),
                 userName, clientId);
+        result.success(null);
       } catch (ExecutionException e) {
         // Only these three exception types are reported back to Dart through result.error.
         e.printStackTrace();
@@ -74,6 +75,8 @@ public class SignalRPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
         e.printStackTrace();
         result.error(e.toString(), e.toString(), e);
       }
+    } else {
+      result.error("IllegalArgumentException", "arguments are not a map", null);
     }
   }
 
@@ -127,6 +130,7 @@ public class SignalRPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
   @Override
   public void onDetachedFromEngine(@NonNull FlutterPlugin.FlutterPluginBinding binding) {
     channel.setMethodCallHandler(null);
+    stopConnection();
   }
 
   @Override
@@ -141,6 +145,7 @@ public class SignalRPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
       initHubConnection(call.arguments, result);
     } else if (call.method.equals("stopHubConnection")) {
       stopConnection();
+      result.success(null);
     } else {
       result.notImplemented();
     }
@@ -158,6 +163,6 @@ public class SignalRPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
 
   @Override
   public void onDetachedFromActivity() {
-
+    currentActivity = null;
   }
 }
