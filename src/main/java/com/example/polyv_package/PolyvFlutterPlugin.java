@@ -107,18 +107,25 @@ public class PolyvFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCa
         if (!TextUtils.isEmpty(call.method)) {
             if (call.method.equals("initPolyKey")) {// 初始化保利 sdk
                 initPolyvSdk((List) call.arguments);
+                result.success(null);
             } else if (call.method.equals("startDown")) {    // 开始下载
                 startDownload((List) call.arguments);
+                result.success(null);
             }  else if (call.method.equals("stopPolyDownloader")) {    // 停止下载
                 stopDownload((List) call.arguments);
+                result.success(null);
             }  else if (call.method.equals("deletePolyDownloader")) {    // 删除下载任务
                 deleteDownload((List) call.arguments);
+                result.success(null);
             }  else if (call.method.equals("stopAllPolyDownloader")) {    // 停止所有下载任务
                 stopAllDownloads();
-            }  else if (call.method.equals("getSDTotalSize")) {    // 返回sd卡可用容量
+                result.success(null);
+            }  else if (call.method.equals("getSDTotalSize")) {    // 返回sd卡总容量（已用加可用）
+                result.success(getSDUsedSize() + getSDAvailableSize());
+            }  else if (call.method.equals("getSDAvailableSize")) {    // 返回sd卡可用容量
                 result.success(getSDAvailableSize());
-            }  else if (call.method.equals("getSDAvailableSize")) {    // 返回sd卡已用容量
-                result.success(getSDUsedSize());
+            } else {
+                result.notImplemented();
             }
         }
     }

@@ -36,6 +36,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.TimeZone;
 
 import standin.BackendServer;
 
@@ -78,7 +79,7 @@ public class PolyvFlutterPluginTest {
     @Test
     public void downloadsTheVideoThenDeletesIt() throws Exception {
         File dir = new File(activity.getExternalFilesDir(null), "MP4");
-        dart.call(CHANNEL, "startDown", Arrays.asList("demo_video", 1));
+        assertEquals("success null", dart.call(CHANNEL, "startDown", Arrays.asList("demo_video", 1)).toString());
         assertEquals(map("i", 0), dart.await("onDownloadSuccess", 5000).arguments);
         assertEquals(map("filePath", dir.getAbsolutePath()), dart.calls.get(0).arguments);
         assertNotNull(dart.await("onSpeed", 0));
@@ -86,8 +87,9 @@ public class PolyvFlutterPluginTest {
         File file = new File(dir, "demo_video_1.mp4");
         assertArrayEquals(Files.readAllBytes(VIDEO.toPath()), Files.readAllBytes(file.toPath()));
 
-        dart.call(CHANNEL, "deletePolyDownloader", Arrays.asList("demo_video", 1));
+        assertEquals("success null", dart.call(CHANNEL, "deletePolyDownloader", Arrays.asList("demo_video", 1)).toString());
         assertFalse(file.exists());
+        assertEquals("notImplemented", dart.call(CHANNEL, "nothing", null).toString());
     }
 
     @Test
@@ -122,8 +124,8 @@ public class PolyvFlutterPluginTest {
     @Test
     public void sdSizesComeFromTheStorageBlocks() {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 250, 250);
-        assertEquals(1_024_000L, dart.call(CHANNEL, "getSDTotalSize", null).value);
-        assertEquals(3_072_000L, dart.call(CHANNEL, "getSDAvailableSize", null).value);
+        assertEquals(4_096_000L, dart.call(CHANNEL, "getSDTotalSize", null).value);
+        assertEquals(1_024_000L, dart.call(CHANNEL, "getSDAvailableSize", null).value);
     }
 
     @Test
@@ -147,11 +149,12 @@ public class PolyvFlutterPluginTest {
         assertEquals(false, dart.call("player", "switchVideoOrAudio", true).value);
 
         dart.calls.clear();
-        dart.call("player", "pause", null);
+        assertEquals("success null", dart.call("player", "pause", null).toString());
         assertEquals(false, dart.await("playbackStateCallback", 0).arguments);
-        dart.call("player", "seek", 59);
-        dart.call("player", "play", null);
+        assertEquals("success null", dart.call("player", "seek", 59).toString());
+        assertEquals("success null", dart.call("player", "play", null).toString());
         assertEquals(true, dart.await("reachEndCallback", 3000).arguments);
+        assertEquals("notImplemented", dart.call("player", "nothing", null).toString());
     }
 
     @Test
@@ -165,9 +168,13 @@ public class PolyvFlutterPluginTest {
     @Test
     public void castAuthInfoGivesThePlayAddressAndPosition() {
         player("player");
-        playVideo("demo_video", 10, 0, false, "preparedToPlayCallback");
         Map<String, Object> args = map("polyVid", "demo_video", "quality", 1);
         BinaryMessenger.Reply reply = dart.call("player", "requestCastAuthInfo", args);
+        DartSide.runMainLooper(100);
+        assertEquals("error", reply.kind); // no video loaded yet
+
+        playVideo("demo_video", 10, 0, false, "preparedToPlayCallback");
+        reply = dart.call("player", "requestCastAuthInfo", args);
         DartSide.runMainLooper(100);
         assertEquals(map("playURL", backendUrl + "files/demo_video_1.mp4", "startPosition", 10, "isEncrypt", false), reply.value);
     }
@@ -179,5 +186,15 @@ public class PolyvFlutterPluginTest {
         assertEquals("01:01:01", DateUtils.formatSeconds(3661));
         assertEquals("02:05", DateUtils.formatElapsedTime(125_000, false));
         assertEquals(3_723_000L, DateUtils.parseHmsToMillis("01:02:03"));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            assertArrayEquals(new String[]{"01", "03", "04"}, DateUtils.getTimeParts("1970-01-02 03:04:00"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        String fiveYearsAgo = DateUtils.formatDateTime(System.currentTimeMillis() - 5 * 366 * 86_400_000L);
+        assertEquals("5年前", DateUtils.formatRelativeTime(fiveYearsAgo));
+        assertEquals("not a date-time at all", DateUtils.formatRelativeTime("not a date-time at all"));
     }
 }

@@ -37,14 +37,16 @@ public class PolyvViewFactory extends PlatformViewFactory {
      * 处理platformView播放器对应的方法通道调用
      */
     private static void onPlayerMethodCall(PolyvVideoPlatformView platformView, Context context, MethodCall call, MethodChannel.Result result) {
-        // Any exception thrown while handling a call is printed and swallowed; Dart sees no error.
+        // Any exception thrown while handling a call is printed and answered as an error.
         try {
             if (call.method.equals("play")) {//播放
                 platformView.startPlayback();
+                result.success(null);
             } else if (call.method.equals("playVideo")) {//播放指定vid视频
                 try {
                     // Needs keys polyVid, seekTime, startTime and isOffline; a missing int or
-                    // boolean fails on unboxing, the exception is printed and no video loads.
+                    // boolean fails on unboxing, the exception is printed and answered as an error
+                    // and no video loads.
                     HashMap hashMap = (HashMap) call.arguments;
                     String playVid = (String) hashMap.get("polyVid");
                     // seekTime is used as the head value and startTime as the tail value.
@@ -59,11 +61,14 @@ public class PolyvViewFactory extends PlatformViewFactory {
                         // already selected.
                         platformView.loadVideo(playVid, polyvVideoView.getBitRate(), isLocalVideo);
                     }
+                    result.success(null);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result.error(e.toString(), e.getMessage(), null);
                 }
             } else if (call.method.equals("pause")) {    //   暂停播放
                 platformView.pausePlayback();
+                result.success(null);
             } else if (call.method.equals("seek")) {
                 PolyvVideoView polyvVideoView = platformView.getVideoView();
                 if (polyvVideoView != null) {
@@ -73,15 +78,18 @@ public class PolyvViewFactory extends PlatformViewFactory {
                         // 1000L.
                         long seekValue = progress * 1000L;
                         platformView.seekAndResume(seekValue);
+                        result.success(null);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        result.error(e.toString(), e.getMessage(), null);
                     }
                 }
             } else if (call.method.equals("switchPlaySpeed")) {    //    切换倍速
                 PolyvVideoView polyvVideoView = platformView.getVideoView();
                 if (polyvVideoView != null) {
                     // toString accepts a number or a string, so 1.5 and "1.5" both become 1.5f; a
-                    // non-numeric value is caught below and leaves the speed unchanged.
+                    // non-numeric value is caught below, answered as an error and leaves the speed
+                    // unchanged.
                     String speed = call.arguments.toString();
                     try {
                         if (!TextUtils.isEmpty(speed)) {
@@ -90,8 +98,10 @@ public class PolyvViewFactory extends PlatformViewFactory {
                             platformView.setSpeed(speednum);
                             polyvVideoView.setSpeed(speednum);
                         }
+                        result.success(null);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        result.error(e.toString(), e.getMessage(), null);
                     }
                 }
             } else if (call.method.equals("switchQuality")) {  //切换清晰度
@@ -99,6 +109,7 @@ public class PolyvViewFactory extends PlatformViewFactory {
                 if (polyvVideoView != null) {
                     // A non-Integer argument throws and is swallowed by the outer catch.
                     polyvVideoView.changeBitRate((Integer) call.arguments);
+                    result.success(null);
                 }
             } else if (call.method.equals("switchVideoOrAudio")) { //切换音频视频  false（视频 true音频）
                 // Replies false and keeps the mode when there is no audio source; true in the
@@ -119,14 +130,19 @@ public class PolyvViewFactory extends PlatformViewFactory {
                     String tailPicPath = (String) hashMap.get("teaserFilePath");
                     int continueTeaserTailTime = (int) hashMap.get("teaserDuration");   //   持续时间
                     platformView.configureTeaser(isTeaserTailer, headPicPath, tailPicPath, continueTeaserTailTime);
+                    result.success(null);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result.error(e.toString(), e.getMessage(), null);
                 }
             } else if (call.method.equals("requestCastAuthInfo")) {//请求投屏鉴权
                 requestCastAuth(context, platformView, call, result);
+            } else {
+                result.notImplemented();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            result.error(e.toString(), e.getMessage(), null);
         }
     }
 
@@ -143,8 +159,7 @@ public class PolyvViewFactory extends PlatformViewFactory {
             String playVid = (String) hashMap.get("polyVid");
             int quality = (int) hashMap.get("quality");
             PolyvVideoView videoView = polyvVideoPlatformView.getVideoView();
-            // Resolved asynchronously; result is answered later from the inner callback, and only
-            // on success.
+            // Resolved asynchronously; result is answered later from the inner callback.
             videoView.getPlayPathWithBitRateAsync(quality, new PolyvVideoView.Consumer<String>() {
                 @Override
                 public void accept(String playPath) {
@@ -184,12 +199,14 @@ public class PolyvViewFactory extends PlatformViewFactory {
                         public void onFailed(Throwable e) {
                             e.printStackTrace();
                             Toast.makeText(context, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                            result.error(e.toString(), e.getMessage(), null);
                         }
                     });
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            result.error(e.toString(), e.getMessage(), null);
         }
     }
 

@@ -131,7 +131,7 @@ public class DateUtils {
             e.printStackTrace();
             time = 0;
         }
-        return toTimeParts(time);
+        return toTimeParts(time / 1000);
     }
 
     public static String formatRelativeTime(String datetime)
@@ -143,6 +143,8 @@ public class DateUtils {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             ParsePosition p = new ParsePosition(0);
             Date publishDate = df.parse(datetime, p);
+            // Input that does not match the pattern is returned unchanged, like short input.
+            if (publishDate == null) return resultDate;
             Date nowDate = new Date();
             long l = nowDate.getTime() - publishDate.getTime();
             long second = l / 1000;
@@ -169,9 +171,9 @@ public class DateUtils {
                             if (monthDay < 12 && monthDay >= 0) {
                                 resultDate = (int) (monthDay) + "个月前";
                             } else {
-                                long y = l / ((long) 86400000 * 365 * 30);
+                                long y = monthDay / 12;
                                 if (y < 100 && (double) l / ((long) 86400000 * 365 * 30) >= 0) {
-                                    resultDate = y + 1 + "年前";
+                                    resultDate = y + "年前";
                                 } else {
                                     SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                                     resultDate = df1.format(df1.parse(datetime, new ParsePosition(0)));
