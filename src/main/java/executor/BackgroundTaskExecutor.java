@@ -5,8 +5,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * Runs tasks off the main thread, each on a pooled thread of its own (a task may keep its thread,
- * as the handout download's storage-error toast does with its looper).
+ * Runs tasks off the main thread, each on a pooled thread of its own.
  */
 public class BackgroundTaskExecutor {
     private static final BackgroundTaskExecutor INSTANCE = new BackgroundTaskExecutor();

@@ -8,6 +8,7 @@
 //   reset()                                  forget everything, log the client out (between tests)
 //   setProfile(userId, nickName, faceUrl)    a user's profile, sent with that user's messages
 //   enterGroup(groupId, userId)              another user enters: counted, onMemberEnter
+//   leaveGroup(groupId, userId)              another user leaves: no longer counted, onMemberLeave
 //   sendText(groupId, userId, text, cloudCustomData)
 //   sendImage(groupId, userId, cloudCustomData, thumbUrl, originUrl, width, height)
 //   sendCustom(groupId, userId, data, extension)          group messages from another user
@@ -33,6 +34,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Consumer;
 
 public class ImServer {
     static final int ERR_NOT_LOGGED_IN = 6014;
@@ -61,15 +63,14 @@ public class ImServer {
     }
 
     public static void enterGroup(final String groupId, String userId) {
-        if (members(groupId).add(userId) && hears(groupId, userId)) {
-            for (final V2TIMGroupListener listener : new ArrayList<>(V2TIMManager.getInstance().groupListeners)) {
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onMemberEnter(groupId, Collections.singletonList(new V2TIMGroupMemberInfo()));
-                    }
-                });
-            }
+        if (members(groupId).add(userId)) {
+            tellGroup(groupId, userId, listener -> listener.onMemberEnter(groupId, Collections.singletonList(new V2TIMGroupMemberInfo())));
+        }
+    }
+
+    public static void leaveGroup(final String groupId, String userId) {
+        if (members(groupId).remove(userId)) {
+            tellGroup(groupId, userId, listener -> listener.onMemberLeave(groupId, new V2TIMGroupMemberInfo()));
         }
     }
 
@@ -92,14 +93,14 @@ public class ImServer {
     }
 
     public static void sendCustomData(final String groupId, final byte[] customData) {
-        if (hears(groupId, null)) {
-            for (final V2TIMGroupListener listener : new ArrayList<>(V2TIMManager.getInstance().groupListeners)) {
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onReceiveRESTCustomData(groupId, customData);
-                    }
-                });
+        tellGroup(groupId, null, listener -> listener.onReceiveRESTCustomData(groupId, customData));
+    }
+
+    /** Hands a group event from that user to the client's group listeners, if the client hears it. */
+    private static void tellGroup(String groupId, String fromUser, Consumer<V2TIMGroupListener> event) {
+        if (hears(groupId, fromUser)) {
+            for (V2TIMGroupListener listener : new ArrayList<>(V2TIMManager.getInstance().groupListeners)) {
+                post(() -> event.accept(listener));
             }
         }
     }

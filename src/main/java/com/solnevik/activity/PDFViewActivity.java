@@ -206,8 +206,8 @@ public class PDFViewActivity extends Activity implements OnPageChangedListener, 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_CODE_PERMISSIONS) {
-            boolean granted = true;
-            // An empty result array leaves granted true, so it is treated as granted.
+            // An empty result array (a cancelled request) is treated as denied.
+            boolean granted = grantResults.length > 0;
             if (grantResults.length > 0) {
                 for (int i = 0; i < grantResults.length; i++) {
                     int grantResult = grantResults[i];

@@ -130,6 +130,8 @@ public class MaterialDatabase extends RefCountedDbHelper {
                 list.add(cursorUser);
                 c.moveToNext();
             }
+        }
+        if (c != null) {
             c.close();
         }
         releaseDatabase();
@@ -157,6 +159,8 @@ public class MaterialDatabase extends RefCountedDbHelper {
             cursorUser.setCreateTime(c.getString(c.getColumnIndex("createTime")));
             cursorUser.setLoadPath(c.getString(c.getColumnIndex("loadPath")));
             cursorUser.setLiveId(c.getString(c.getColumnIndex("liveId")));
+        }
+        if (c != null) {
             c.close();
         }
         releaseDatabase();
@@ -200,11 +204,11 @@ public class MaterialDatabase extends RefCountedDbHelper {
 
     /**
      * SQLiteOpenHelper calls this only when DB_VERSION is higher than the version stored in the
-     * file.
+     * file. The table is created only where it does not exist yet, so stored rows are kept.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        String userSQL = "CREATE TABLE " + TABLE_NAME + "(id INTEGER PRIMARY KEY AUTOINCREMENT," +
+        String userSQL = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "(id INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "userId TEXT," +
                 "liveId TEXT," +
                 "title TEXT," +

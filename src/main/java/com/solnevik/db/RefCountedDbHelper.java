@@ -38,13 +38,18 @@ public abstract class RefCountedDbHelper extends SQLiteOpenHelper {
 
     /**
      * Only the first opener creates the connection; later callers share the same instance until
-     * the last release.
+     * the last release. A failed open is not counted.
      */
     public synchronized SQLiteDatabase openDatabase() {
         int count = openCount.incrementAndGet();
         if (count == 1) {
             // Opening new database
-            database = getWritableDatabase();
+            try {
+                database = getWritableDatabase();
+            } catch (RuntimeException e) {
+                openCount.decrementAndGet();
+                throw e;
+            }
         }
         return database;
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -143,5 +145,10 @@ public class LiveHandoutPageTest {
         File file = new File(handout.getLoadPath());
         assertEquals(app.getExternalFilesDir("liveHandoutDown"), file.getParentFile());
         assertEquals(new File("examples/backend/files/handout.pdf").length(), file.length());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        tap(page, 3); // a new dialog, closed by the download's storage error
+        assertTrue(LiveRoom.waitFor(() -> lastToast().equals(app.getString(R.string.sd_error))));
+        assertTrue(LiveRoom.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
     }
 }

@@ -154,6 +154,8 @@ public class LiveRoomChatTest {
         assertEquals("1人观看", text(watching));
         ImServer.enterGroup("1001", "student-2");
         assertTrue(LiveRoom.waitFor(() -> text(watching).equals("2人观看")));
+        ImServer.leaveGroup("1001", "student-2");
+        assertTrue(LiveRoom.waitFor(() -> text(watching).equals("1人观看")));
 
         TXCloudVideoView video = room.findViewById(R.id.cdnVideoView);
         ImServer.sendCustomData("1001", "{event:220}".getBytes());
@@ -204,6 +206,12 @@ public class LiveRoomChatTest {
         assertEquals(1, faces(teacher));
         assertEquals(View.GONE, row(room, 1).findViewById(R.id.tvuseridentity).getVisibility());
         assertTrue(((TxLiveMessageEntity) list.getAdapter().getItem(1)).isAtMessage());
+
+        // a row reused for the first message before the thumbnail it asked for arrives: not shown there
+        ImageView reused = list.getAdapter().getView(0, row(room, 2), list).findViewById(R.id.messageImg);
+        assertTrue(LiveRoom.waitFor(() -> room.getExternalFilesDir("txliveimg").list().length > 0));
+        DartSide.runMainLooper(1000);
+        assertNull(reused.getDrawable());
 
         View image = row(room, 2);
         ImageView thumb = image.findViewById(R.id.messageImg);
@@ -277,5 +285,13 @@ public class LiveRoomChatTest {
         DartSide.runMainLooper(100);
         assertEquals("小张同学", ImServer.getNickName("student-1"));
         assertEquals(room.getString(R.string.live_string_25), toast());
+
+        // the own row reused for another user's message: its avatar opens no dialog
+        ImServer.sendText("1001", "student-2", "setUnionMemberMsg:你好", null);
+        assertTrue(LiveRoom.waitFor(() -> list(room).getAdapter().getCount() == 2));
+        View reused = list(room).getAdapter().getView(1, own, list(room));
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        reused.findViewById(R.id.ivuserhead).performClick();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 }

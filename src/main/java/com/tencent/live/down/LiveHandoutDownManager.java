@@ -64,9 +64,9 @@ public class LiveHandoutDownManager {
                             //讲义id相同
                             String lectureId = liveHandoutDbDataEntiy.getLectureId();
                             // Records are matched by lecture id. A record with an empty id never
-                            // matches, so it is always added. A match leaves the stored entry
-                            // unchanged.
+                            // matches, so it is always added. A match replaces the stored entry.
                             if (!TextUtils.isEmpty(lectureId) && lectureId.equals(entiy.getLectureId())) {
+                                localDownData.set(i, liveHandoutDbDataEntiy);
                                 isUp = true;
                                 break;
                             }

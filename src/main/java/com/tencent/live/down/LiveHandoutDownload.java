@@ -3,6 +3,7 @@ package com.tencent.live.down;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -164,10 +165,10 @@ public class LiveHandoutDownload {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
-            // This runs on the executor thread, which has no Looper, and the toast needs one.
-            Looper.prepare();
-            ToastUtils.showRightToast(mContext, mContext.getResources().getString(R.string.sd_error), R.drawable.icon_warning);
-            Looper.loop();
+            // This runs on the executor thread, which has no Looper, so the toast is shown from the
+            // main thread.
+            new Handler(Looper.getMainLooper()).post(() ->
+                    ToastUtils.showRightToast(mContext, mContext.getResources().getString(R.string.sd_error), R.drawable.icon_warning));
         }
 
     }

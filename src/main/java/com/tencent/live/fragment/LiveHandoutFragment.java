@@ -94,14 +94,16 @@ public class LiveHandoutFragment extends BaseLazyFragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
         @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.live_handout_fragment, container, false);
-        // Registered here and unregistered in onDestroy. Both steps are skipped when there is no
-        // host context.
-        myReceiver = new MyReceiver();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(DOWNFINISH);
-        filter.addAction(DOWNERROR);
-        if (getHostContext() != null) {
-            getHostContext().registerReceiver(myReceiver, filter);// 注册广播接收
+        // Registered once, with the first view, and unregistered in onDestroy. Both steps are
+        // skipped when there is no host context.
+        if (myReceiver == null) {
+            myReceiver = new MyReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(DOWNFINISH);
+            filter.addAction(DOWNERROR);
+            if (getHostContext() != null) {
+                getHostContext().registerReceiver(myReceiver, filter);// 注册广播接收
+            }
         }
         initView();
         return rootView;
@@ -168,7 +170,10 @@ public class LiveHandoutFragment extends BaseLazyFragment {
      * 初始化讲义列表
      */
     private void initItemView() {
-        if (getHostContext() == null || ll_live_handout_add == null || handoutList == null
+        if (getHostContext() == null) {
+            return;
+        }
+        if (ll_live_handout_add == null || handoutList == null
             || handoutList.size() <= 0) {
             comFailView(rootView, R.drawable.default_no_content,
                 getHostContext().getResources().getString(R.string.common_string_networkproblem),
@@ -304,12 +309,10 @@ public class LiveHandoutFragment extends BaseLazyFragment {
             //将讲义下载状态改变成正在下载中...
             liveHandoutBean.setDownloadState(MaterialDatabase.DOWN_TYPE_ONE);
         }
-        // An open dialog is reused. The download helper is created once and kept for later
-        // requests.
+        // An open dialog is reused with its download helper. A new dialog gets a new helper, so
+        // the helper always closes the dialog that is shown.
         if (loadingDialog == null || !loadingDialog.isShowing()) {
             loadingDialog = new LoadingDialog(activity, R.string.d03_downloading, true);
-        }
-        if (liveHandoutDownload == null) {
             liveHandoutDownload = new LiveHandoutDownload(activity, loadingDialog);
         }
         liveHandoutDownload.addDownloadFile(liveHandoutBean);

@@ -48,6 +48,8 @@ public class TxLiveIntroductionFragment extends BaseLazyFragment {
     private V2TIMGroupListener v2TIMGroupListener;
 
     private void initGroupListner() {
+        // Listeners of an earlier view of this fragment are removed before new ones are added.
+        exitPage();
         v2TIMAdvancedMsgListener = new V2TIMAdvancedMsgListener() {
             @Override
             public void onRecvNewMessage(V2TIMMessage msg) {
@@ -74,15 +76,20 @@ public class TxLiveIntroductionFragment extends BaseLazyFragment {
             @Override
             public void onMemberEnter(String groupID, List<V2TIMGroupMemberInfo> memberList) {
                 super.onMemberEnter(groupID, memberList);
-                // Adds one per callback, whatever the size of memberList, and the count is never
-                // lowered here on leave.
-                memberCount++;
-                setWatchCount();
+                // Counts every member who entered this room's group; onMemberLeave lowers it.
+                if (!TextUtils.isEmpty(groupID) && memberList != null && groupID.equals(chatGroupId)) {
+                    memberCount += memberList.size();
+                    setWatchCount();
+                }
             }
 
             @Override
             public void onMemberLeave(String groupID, V2TIMGroupMemberInfo member) {
                 super.onMemberLeave(groupID, member);
+                if (!TextUtils.isEmpty(groupID) && groupID.equals(chatGroupId)) {
+                    memberCount--;
+                    setWatchCount();
+                }
             }
 
             @Override

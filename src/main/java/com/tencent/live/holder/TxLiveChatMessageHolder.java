@@ -83,6 +83,8 @@ public class TxLiveChatMessageHolder {
         if (activity == null || activity.isFinishing()) return;
         LinearLayout messageImgLayout=holder.getView(R.id.messageImgLayout);
         TextView contentView = holder.getView(R.id.tvcontent);
+        // The row's current message: a thumbnail that arrives after the row was reused is not shown.
+        messageImgLayout.setTag(R.id.messageImgLayout, item);
         if (item.getElemType() == 0) {
             contentView.setVisibility(View.VISIBLE);
             messageImgLayout.setVisibility(View.GONE);
@@ -120,7 +122,9 @@ public class TxLiveChatMessageHolder {
 
                                 @Override
                                 public void onSuccess() {
-                                    ImageGlideModule.showImageBitmap(path,messageImg);
+                                    if (messageImgLayout.getTag(R.id.messageImgLayout) == item) {
+                                        ImageGlideModule.showImageBitmap(path,messageImg);
+                                    }
                                 }
 
                                 @Override
@@ -216,8 +220,9 @@ public class TxLiveChatMessageHolder {
         }
         String identityText="";
         String nameSuffix="";
-        // Own messages get the self suffix and an avatar click that calls the edit-nick callback.
-        // They never get the teacher badge, even when marked as owner.
+        // Own messages get the self suffix and an avatar click that calls the edit-nick callback;
+        // other rows get no click. They never get the teacher badge, even when marked as owner.
+        headView.setOnClickListener(null);
         if (item.isSelf()){
             nameSuffix=activity.getString(R.string.txlive_identity_myself);
             headView.setOnClickListener(new View.OnClickListener() {

@@ -22,6 +22,7 @@ import com.tencent.live.entitys.LiveHandoutDbDataEntiy;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -105,6 +106,9 @@ public class LiveHandoutDownTest {
         String sdError = app.getString(R.string.sd_error);
         await(() -> ShadowToast.getLatestToast() != null
                 && sdError.equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString()));
+        // the toast keeps no worker thread in a looper of its own
+        await(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey().getName().equals("BackgroundTask")
+                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().equals(Looper.class.getName()) && frame.getMethodName().equals("loop"))));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new LiveHandoutDownload(activity, null).addDownloadFile(bean("8", url + "files/none.pdf"));
