@@ -4,9 +4,11 @@ import com.google.gson.JsonElement;
 
 import java.util.concurrent.ExecutionException;
 
+import microsoft.aspnet.signalr.client.application.TransportFactory;
 import microsoft.aspnet.signalr.client.application.TransportType;
-import microsoft.aspnet.signalr.client.hubs.c_2;
-import microsoft.aspnet.signalr.client.transport.b_2;
+import microsoft.aspnet.signalr.client.hubs.HubConnection;
+import microsoft.aspnet.signalr.client.hubs.HubProxy;
+import microsoft.aspnet.signalr.client.transport.ClientTransport;
 
 /**
  * Holds one hub connection. Key, message and timing state are kept separately per mode, and each
@@ -26,8 +28,8 @@ public class HubConnector {
     private long onlineEventTime; //time of the last update event in online mode
     private long onlineCheckTime; //time of the last message event in online mode
 
-    public microsoft.aspnet.signalr.client.hubs.a_2 connection;
-    public c_2 proxy;
+    public HubConnection connection;
+    public HubProxy proxy;
 
     /**
      * Clears only the current mode's fields, so the other mode keeps its last key, message and
@@ -142,18 +144,18 @@ public class HubConnector {
      * Builds a connection to server_url with the WebSocket transport type. It then routes update
      * and message events to the callbacks and invokes notice_invoke_name with args.
      */
-    public microsoft.aspnet.signalr.client.hubs.a_2 connect(final int mode, String server_url, String notice_hub_name, String notice_invoke_name,
+    public HubConnection connect(final int mode, String server_url, String notice_hub_name, String notice_invoke_name,
                                                         String notice_update_name, String notice_mesg_name,
                                                         final UpdateCallback ucb,
                                                         final MessageCallback mcb,
                                                         Object... args) throws ExecutionException, InterruptedException {
-        connection = new microsoft.aspnet.signalr.client.hubs.a_2(server_url);
-        b_2 tw = microsoft.aspnet.signalr.client.application.a_2.c(TransportType.WebsocketTransport);
+        connection = new HubConnection(server_url);
+        ClientTransport transport = TransportFactory.create(TransportType.WebsocketTransport);
 
-        proxy = connection.i0(notice_hub_name);
+        proxy = connection.createHubProxy(notice_hub_name);
         // get() blocks until the returned future completes, and rethrows its failure as
         // ExecutionException.
-        connection.r(tw).get();
+        connection.start(transport).get();
         // Mode and state are set only after the blocking wait, so a failure there leaves the
         // previous mode and fields as they were.
         this.mode = mode;
@@ -171,18 +173,18 @@ public class HubConnector {
 
         // The lambdas capture the mode parameter, not the field, so a later connect in another
         // mode does not change how these handlers route.
-        proxy.r(notice_update_name).a((updateArgs) -> {
+        proxy.subscribe(notice_update_name).addReceivedHandler((updateArgs) -> {
             dispatchMessage(mode, ucb, updateArgs);
         });
 
-        proxy.r(notice_mesg_name).a((checkedArgs) -> {
+        proxy.subscribe(notice_mesg_name).addReceivedHandler((checkedArgs) -> {
             dispatchCheckedMessage(mode, mcb, checkedArgs);
         });
 
         // Invoked once the handlers are registered, so an event the hub sends at once is not lost.
-        proxy.f(notice_invoke_name, args).b(HubConnector::onSendComplete);
+        proxy.invoke(notice_invoke_name, args).done(HubConnector::onSendComplete);
 
-        connection.d0();
+        connection.getConnectionId();
 
         return connection;
     }
@@ -190,7 +192,7 @@ public class HubConnector {
     /**
      * Completion handler for the invoke; its Void argument carries no value.
      */
-    private static void onSendComplete(java.lang.Void dummy) throws Exception {
+    private static void onSendComplete(Void dummy) throws Exception {
         // nothing to do once the invocation has completed
     }
 }

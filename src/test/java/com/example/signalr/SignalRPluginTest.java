@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.hub.HubConnector;
+import microsoft.aspnet.signalr.client.hubs.HubConnection;
 
 import com.example.unions_233_flutter.DartSide;
 import com.example.unions_233_flutter.MainActivity;
@@ -50,7 +51,7 @@ public class SignalRPluginTest {
     }
 
     /** A second device of the same user, through the project's own connector. */
-    private microsoft.aspnet.signalr.client.hubs.a_2 otherDevice(int mode) throws Exception {
+    private HubConnection otherDevice(int mode) throws Exception {
         return new HubConnector().connect(mode, hubUrl, "noticeHub", "register", "connect", "dismissConnect",
                 null, null, "student-1", "00_otherdevice0000000000000000000");
     }
@@ -70,7 +71,7 @@ public class SignalRPluginTest {
         assertTrue(((String) own.arguments).startsWith("00_"));
 
         dart.calls.clear();
-        microsoft.aspnet.signalr.client.hubs.a_2 other = otherDevice(HubConnector.ONLINE_MODE);
+        HubConnection other = otherDevice(HubConnector.ONLINE_MODE);
         assertEquals("00_otherdevice0000000000000000000", dart.await("onConnect", 5000).arguments);
         DartSide.runMainLooper(1600);
         other.stop();
@@ -81,7 +82,7 @@ public class SignalRPluginTest {
     public void offlineDismissWithin1500msIsNotPassedOn() throws Exception {
         dart.call(CHANNEL, "initHubConnection", init(HubConnector.OFFLINE_MODE, hubUrl));
         assertNotNull(dart.await("onConnect", 5000));
-        microsoft.aspnet.signalr.client.hubs.a_2 other = otherDevice(HubConnector.OFFLINE_MODE);
+        HubConnection other = otherDevice(HubConnector.OFFLINE_MODE);
         DartSide.runMainLooper(300);
         other.stop();
         assertNull(dart.await("dismissConnect", 1000));

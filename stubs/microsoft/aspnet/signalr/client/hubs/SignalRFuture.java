@@ -12,7 +12,7 @@ public class SignalRFuture<V> {
     private Action<V> onDone;
 
     /** Sets what runs when the invocation is done, at once if it already is. */
-    public SignalRFuture<V> b(Action<V> action) {
+    public SignalRFuture<V> done(Action<V> action) {
         boolean runNow;
         synchronized (this) {
             onDone = action;

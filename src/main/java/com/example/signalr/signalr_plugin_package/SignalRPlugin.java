@@ -6,6 +6,7 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 
 import app.hub.HubConnector;
+import microsoft.aspnet.signalr.client.hubs.HubConnection;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
@@ -30,7 +31,7 @@ public class SignalRPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
   /// when the Flutter Engine is detached from the Activity
   private MethodChannel channel;
 
-  private microsoft.aspnet.signalr.client.hubs.a_2 hubConnection;
+  private HubConnection hubConnection;
   private String clientId;
 
   /**

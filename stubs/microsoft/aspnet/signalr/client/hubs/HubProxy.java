@@ -1,5 +1,5 @@
 // Replacement for the SignalR Java client (not served): the proxy of one hub on a connection.
-// f invokes a hub method; r subscribes to an event the hub sends. Events that come before anyone
+// invoke calls a hub method; subscribe listens to an event the hub sends. Events that come before anyone
 // subscribes to them are kept and handed to the first subscriber.
 package microsoft.aspnet.signalr.client.hubs;
 
@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class c_2 {
+public class HubProxy {
     /** Handles the arguments of an event the hub sends. */
     public interface SubscriptionHandler {
         void run(JsonElement[] args) throws Exception;
@@ -25,9 +25,9 @@ public class c_2 {
             this.eventName = eventName;
         }
 
-        public void a(SubscriptionHandler handler) {
+        public void addReceivedHandler(SubscriptionHandler handler) {
             List<JsonElement[]> early;
-            synchronized (c_2.this) {
+            synchronized (HubProxy.this) {
                 handlers.get(eventName).add(handler);
                 early = pending.remove(eventName);
             }
@@ -37,12 +37,12 @@ public class c_2 {
         }
     }
 
-    private final a_2 connection;
+    private final HubConnection connection;
     private final String hubName;
     private final Map<String, List<SubscriptionHandler>> handlers = new HashMap<>();
     private final Map<String, List<JsonElement[]>> pending = new HashMap<>();
 
-    c_2(a_2 connection, String hubName) {
+    HubProxy(HubConnection connection, String hubName) {
         this.connection = connection;
         this.hubName = hubName;
     }
@@ -51,11 +51,11 @@ public class c_2 {
         return hubName;
     }
 
-    public SignalRFuture<Void> f(String method, Object... args) {
+    public SignalRFuture<Void> invoke(String method, Object... args) {
         return connection.invoke(hubName, method, args);
     }
 
-    public synchronized Subscription r(String eventName) {
+    public synchronized Subscription subscribe(String eventName) {
         String key = eventName.toLowerCase(Locale.US);
         if (!handlers.containsKey(key)) handlers.put(key, new ArrayList<SubscriptionHandler>());
         return new Subscription(key);

@@ -4,10 +4,10 @@ package microsoft.aspnet.signalr.client.transport;
 
 import microsoft.aspnet.signalr.client.application.TransportType;
 
-public class b_2 {
+public class ClientTransport {
     private final TransportType type;
 
-    public b_2(TransportType type) {
+    public ClientTransport(TransportType type) {
         this.type = type;
     }
 

@@ -21,33 +21,33 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import microsoft.aspnet.signalr.client.transport.b_2;
+import microsoft.aspnet.signalr.client.transport.ClientTransport;
 
-public class a_2 {
+public class HubConnection {
     private static final Gson GSON = new Gson();
     private final String url;
-    private final Map<String, c_2> proxies = new LinkedHashMap<>();
+    private final Map<String, HubProxy> proxies = new LinkedHashMap<>();
     private final Map<String, SignalRFuture<Void>> invocations = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger();
     private WebSocketClient socket;
     private String connectionId;
 
-    public a_2(String url) {
+    public HubConnection(String url) {
         this.url = url.endsWith("/") ? url : url + "/";
     }
 
     /** Creates the proxy of a hub; proxies are made before the connection starts. */
-    public c_2 i0(String hubName) {
-        c_2 proxy = new c_2(this, hubName);
+    public HubProxy createHubProxy(String hubName) {
+        HubProxy proxy = new HubProxy(this, hubName);
         proxies.put(hubName.toLowerCase(), proxy);
         return proxy;
     }
 
     /** Starts the connection; the future fails when the hub can't be reached. */
-    public Future<Void> r(b_2 transport) {
+    public Future<Void> start(ClientTransport transport) {
         final CompletableFuture<Void> started = new CompletableFuture<>();
         JsonArray hubs = new JsonArray();
-        for (c_2 proxy : proxies.values()) {
+        for (HubProxy proxy : proxies.values()) {
             JsonObject hub = new JsonObject();
             hub.addProperty("name", proxy.getHubName());
             hubs.add(hub);
@@ -85,7 +85,7 @@ public class a_2 {
     }
 
     /** The id the hub gave this connection. */
-    public String d0() {
+    public String getConnectionId() {
         return connectionId;
     }
 
@@ -115,7 +115,7 @@ public class a_2 {
         if (message.has("M")) {
             for (JsonElement element : message.getAsJsonArray("M")) {
                 JsonObject event = element.getAsJsonObject();
-                c_2 proxy = proxies.get(event.get("H").getAsString().toLowerCase());
+                HubProxy proxy = proxies.get(event.get("H").getAsString().toLowerCase());
                 if (proxy == null) continue;
                 JsonArray args = event.getAsJsonArray("A");
                 JsonElement[] values = new JsonElement[args.size()];
