@@ -1,5 +1,5 @@
 // Replacement for the OkGo HTTP library (not served): a small wrapper over OkHttp with the members
-// the project calls. init (t), client (A), retry count (B), GET requests (h) and cancelling by tag.
+// the project calls: init, the client, the retry count, GET requests and cancelling by tag.
 // Callbacks run on the main thread.
 package com.lzy.okgo;
 
@@ -20,18 +20,18 @@ public class OkGo {
     }
 
     /** Initialises with the app; the replacement needs nothing of it. */
-    public OkGo t(Application app) {
+    public OkGo init(Application app) {
         return this;
     }
 
     /** The client every request goes through. */
-    public OkGo A(OkHttpClient client) {
+    public OkGo setOkHttpClient(OkHttpClient client) {
         okHttpClient = client;
         return this;
     }
 
     /** How many times a request that fails on the network is tried again. */
-    public OkGo B(int retryCount) {
+    public OkGo setRetryCount(int retryCount) {
         this.retryCount = retryCount;
         return this;
     }
@@ -44,7 +44,7 @@ public class OkGo {
         return retryCount;
     }
 
-    public static <T> GetRequest<T> h(String url) {
+    public static <T> GetRequest<T> get(String url) {
         return new GetRequest<>(url);
     }
 

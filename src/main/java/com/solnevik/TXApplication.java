@@ -50,9 +50,9 @@ public class TXApplication extends Application {
         builder.cookieJar(cookieJar);
 
         //必须调用初始化
-        OkGo.getInstance().t(this)
-                .A(builder.build())//传入OkHttpClient
-                .B(0);
+        OkGo.getInstance().init(this)
+                .setOkHttpClient(builder.build())//传入OkHttpClient
+                .setRetryCount(0);
     }
 
     @Override

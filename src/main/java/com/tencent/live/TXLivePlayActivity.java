@@ -279,9 +279,9 @@ public class TXLivePlayActivity extends BaseFragmentActivity implements View.OnC
         builder.cookieJar(new CookieJarAdapter(new PersistentCookieStore(activity)));
         // Hostnames are checked with the platform default verifier.
         builder.hostnameVerifier(new SafeHostnameVerifier());
-        OkGo.getInstance().t(getApplication())
-                .A(builder.build())
-                .B(0);
+        OkGo.getInstance().init(getApplication())
+                .setOkHttpClient(builder.build())
+                .setRetryCount(0);
     }
 
     /**

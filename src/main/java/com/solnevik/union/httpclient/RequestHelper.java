@@ -27,7 +27,7 @@ public class RequestHelper {
     public static void get(Object tag, final int requestId, String url, Map<String, String> params,
                            Map<String, String> headers, final HttpCallback callback) {
         String fullUrl = url.startsWith("http") ? url : ApiUrls.getBaseUrl() + url;
-        OkGo.<String>h(fullUrl).tag(tag).params(params).headers(headers).execute(new AbsCallback<String>() {
+        OkGo.<String>get(fullUrl).tag(tag).params(params).headers(headers).execute(new AbsCallback<String>() {
             @Override
             public String convertResponse(okhttp3.Response response) throws IOException {
                 return response.body().string();

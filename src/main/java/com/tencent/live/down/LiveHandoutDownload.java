@@ -119,7 +119,7 @@ public class LiveHandoutDownload {
             }
             // The timestamp prefix gives each download its own file name, e.g.
             // "/1700000000000_42_7.pdf" for user 42 and lecture 7.
-            OkGo.<File>h(liveHandoutDbDataEntiy.getServerPath()).execute(new FileDownloadCallback(path, fileName) {
+            OkGo.<File>get(liveHandoutDbDataEntiy.getServerPath()).execute(new FileDownloadCallback(path, fileName) {
                 @Override
                 public void onError(Response<File> response) {
                     super.onError(response);
