@@ -41,22 +41,22 @@ public class PDFView extends RelativeLayout {
         super(context, attrs);
     }
 
-    /** Starts the set-up of a document; g() loads it. */
-    public Configurator u(File file) {
+    /** Starts the set-up of a document; load() loads it. */
+    public Configurator fromFile(File file) {
         return new Configurator(file);
     }
 
     /** Whether the document scrolls vertically. */
-    public boolean H() {
+    public boolean isSwipeVertical() {
         return config == null || !config.swipeHorizontal;
     }
 
     /** Stops a fling; the stand-in scrolls only while dragged, so there is none. */
-    public void c0() {
+    public void stopFling() {
     }
 
     /** Moves the document to a relative position (0..1); moveHandle moves the scroll handle too. */
-    public void a0(float progress, boolean moveHandle) {
+    public void setPositionOffset(float progress, boolean moveHandle) {
         if (pageCount == 0) return;
         positionOffset = Math.max(0f, Math.min(1f, progress));
         if (moveHandle && config.scrollHandle != null) config.scrollHandle.setScroll(positionOffset);
@@ -65,7 +65,7 @@ public class PDFView extends RelativeLayout {
     }
 
     /** Whether the whole document fits in the view, so that it doesn't scroll. */
-    public boolean k() {
+    public boolean documentFitsView() {
         return pageCount < 2;
     }
 
@@ -85,7 +85,7 @@ public class PDFView extends RelativeLayout {
     }
 
     private void load(final Configurator next) {
-        if (config != null && config.scrollHandle != null && pageCount > 0) config.scrollHandle.b();
+        if (config != null && config.scrollHandle != null && pageCount > 0) config.scrollHandle.destroyLayout();
         config = next;
         pageCount = 0;
         int pages = 0;
@@ -122,21 +122,21 @@ public class PDFView extends RelativeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (k()) return super.onTouchEvent(event);
-        float at = H() ? event.getY() : event.getX();
+        if (documentFitsView()) return super.onTouchEvent(event);
+        float at = isSwipeVertical() ? event.getY() : event.getX();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                c0();
+                stopFling();
                 lastTouch = at;
                 return true;
             case MotionEvent.ACTION_MOVE:
-                float length = (H() ? getHeight() : getWidth()) * (pageCount - 1);
-                a0(positionOffset - (at - lastTouch) / length, true);
+                float length = (isSwipeVertical() ? getHeight() : getWidth()) * (pageCount - 1);
+                setPositionOffset(positionOffset - (at - lastTouch) / length, true);
                 lastTouch = at;
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (config.scrollHandle != null) config.scrollHandle.a();
+                if (config.scrollHandle != null) config.scrollHandle.hideDelayed();
                 return true;
             default:
                 return super.onTouchEvent(event);
@@ -158,73 +158,73 @@ public class PDFView extends RelativeLayout {
         }
 
         /** The page shown first. */
-        public Configurator a(int defaultPage) {
+        public Configurator defaultPage(int defaultPage) {
             this.defaultPage = defaultPage;
             return this;
         }
 
         /** Swiping between pages. */
-        public Configurator e(boolean enableSwipe) {
+        public Configurator enableSwipe(boolean enableSwipe) {
             return this;
         }
 
-        public Configurator v(boolean swipeHorizontal) {
+        public Configurator swipeHorizontal(boolean swipeHorizontal) {
             this.swipeHorizontal = swipeHorizontal;
             return this;
         }
 
         /** Double tap zoom. */
-        public Configurator d(boolean enableDoubletap) {
+        public Configurator enableDoubletap(boolean enableDoubletap) {
             return this;
         }
 
         /** Annotation rendering. */
-        public Configurator c(boolean enableAnnotations) {
+        public Configurator enableAnnotationRendering(boolean enableAnnotations) {
             return this;
         }
 
-        public Configurator l(OnPageChangedListener listener) {
+        public Configurator onPageChange(OnPageChangedListener listener) {
             onPageChanged = listener;
             return this;
         }
 
         /** Antialiasing. */
-        public Configurator b(boolean enableAntialiasing) {
+        public Configurator enableAntialiasing(boolean enableAntialiasing) {
             return this;
         }
 
-        public Configurator k(OnPageSelectedListener listener) {
+        public Configurator onPageSelected(OnPageSelectedListener listener) {
             onPageSelected = listener;
             return this;
         }
 
-        public Configurator t(ScrollHandle scrollHandle) {
+        public Configurator scrollHandle(ScrollHandle scrollHandle) {
             this.scrollHandle = scrollHandle;
             return this;
         }
 
         /** Spacing between pages in dp. */
-        public Configurator u(int spacing) {
+        public Configurator spacing(int spacing) {
             return this;
         }
 
         /** For a page that fails to render; the stand-in renders none, so it never calls it. */
-        public Configurator j(OnLoadErrorListener listener) {
+        public Configurator onPageError(OnLoadErrorListener listener) {
             return this;
         }
 
-        public Configurator m(OnPdfErrorListener listener) {
+        public Configurator onError(OnPdfErrorListener listener) {
             onError = listener;
             return this;
         }
 
-        public Configurator q(FitPolicy fitPolicy) {
+        public Configurator pageFitPolicy(FitPolicy fitPolicy) {
             return this;
         }
 
         /** Loads the document. */
-        public void g() {
-            load(this);
+        public void load() {
+            PDFView.this.load(this);
         }
     }
 }

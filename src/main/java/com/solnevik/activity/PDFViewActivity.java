@@ -51,21 +51,21 @@ public class PDFViewActivity extends Activity implements OnPageChangedListener, 
         File file = new File(filePath);
         // A missing file shows a toast and closes the screen instead of opening an empty viewer.
         if (file.exists()) {
-            pdfView.u(file)
-                    .a(currentPage)
-                    .e(true)
-                    .v(false)
-                    .d(true)
-                    .c(true)
-                    .l(this)
-                    .b(true)
-                    .k(this)
-                    .t(new DefaultScrollHandle(this))
-                    .u(10)
-                    .j(this)
-                    .m(this)
-                    .q(FitPolicy.BOTH)
-                    .g();
+            pdfView.fromFile(file)
+                    .defaultPage(currentPage)
+                    .enableSwipe(true)
+                    .swipeHorizontal(false)
+                    .enableDoubletap(true)
+                    .enableAnnotationRendering(true)
+                    .onPageChange(this)
+                    .enableAntialiasing(true)
+                    .onPageSelected(this)
+                    .scrollHandle(new DefaultScrollHandle(this))
+                    .spacing(10)
+                    .onPageError(this)
+                    .onError(this)
+                    .pageFitPolicy(FitPolicy.BOTH)
+                    .load();
         } else {
             ToastUtils.showToastResId(this, R.string.datum_file_lost);
             finish();

@@ -93,7 +93,7 @@ public class PDFViewActivityTest {
         ActivityController<PDFViewActivity> reader = open(pdf.getPath(), 1);
         assertEquals("第一讲", text(reader.get(), R.id.title));
         assertEquals("(2/3)", text(reader.get(), R.id.pageCount));
-        ((PDFView) reader.get().findViewById(R.id.pdfView)).a0(1f, true);
+        ((PDFView) reader.get().findViewById(R.id.pdfView)).setPositionOffset(1f, true);
         assertEquals("(3/3)", text(reader.get(), R.id.pageCount));
         reader.pause();
         assertEquals(2, MaterialDatabase.getInstance(app).queryByLectureId("7", "u1").getReadPlan());

@@ -9,7 +9,7 @@ public interface ScrollHandle {
     void setupLayout(PDFView pdfView);
 
     /** Removes the handle from the view. */
-    void b();
+    void destroyLayout();
 
     /** The document moved to this relative position (0..1). */
     void setScroll(float position);
@@ -18,12 +18,12 @@ public interface ScrollHandle {
     void setPageNum(int pageNumber);
 
     /** Whether the handle is shown. */
-    boolean c();
+    boolean shown();
 
     void show();
 
     void hide();
 
     /** Hides the handle a moment later. */
-    void a();
+    void hideDelayed();
 }

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.R;
-import com.github.barteksc.pdfviewer.util.f_2;
+import com.github.barteksc.pdfviewer.util.Util;
 
 /**
  * Default implementation of scroll handle
@@ -87,7 +87,7 @@ public class DefaultScrollHandle extends RelativeLayout implements ScrollHandle 
     public void setupLayout(PDFView pdfView) {
         int align, width, height;
         Drawable background;
-        if (pdfView.H()) {
+        if (pdfView.isSwipeVertical()) {
             // reversed moves the handle to the opposite edge and picks the matching drawable.
             if (reversed) {
                 align = RelativeLayout.ALIGN_PARENT_LEFT;
@@ -119,7 +119,7 @@ public class DefaultScrollHandle extends RelativeLayout implements ScrollHandle 
             setBackground(background);
         }
 
-        LayoutParams lp = new LayoutParams(f_2.a(context, width), f_2.a(context, height));
+        LayoutParams lp = new LayoutParams(Util.getDP(context, width), Util.getDP(context, height));
         lp.setMargins(0, 0, 0, 0);
 
         LayoutParams tvlp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -134,7 +134,7 @@ public class DefaultScrollHandle extends RelativeLayout implements ScrollHandle 
     }
 
     @Override
-    public void b() {
+    public void destroyLayout() {
         pdfView.removeView(this);
     }
 
@@ -142,12 +142,12 @@ public class DefaultScrollHandle extends RelativeLayout implements ScrollHandle 
     public void setScroll(float position) {
         // If the handle is already visible, a pending hide is cancelled so it does not vanish
         // mid-scroll.
-        if (!c()) {
+        if (!shown()) {
             show();
         } else {
             handler.removeCallbacks(hideRunnable);
         }
-        setPosition((pdfView.H() ? pdfView.getHeight() : pdfView.getWidth()) * position);
+        setPosition((pdfView.isSwipeVertical() ? pdfView.getHeight() : pdfView.getWidth()) * position);
     }
 
     private void setPosition(float pos) {
@@ -157,21 +157,21 @@ public class DefaultScrollHandle extends RelativeLayout implements ScrollHandle 
         }
         float pdfViewSize;
         float pos1;
-        if (pdfView.H()) {
+        if (pdfView.isSwipeVertical()) {
             pdfViewSize = pdfView.getHeight();
             pos1=pos-relativeOffset;
         } else {
             pdfViewSize = pdfView.getWidth();
             pos1 = pos-relativeOffset;
         }
-        // Clamps to the range [0, pdfViewSize − f_2.a(context, HANDLE_HEIGHT)]. For example, a
+        // Clamps to the range [0, pdfViewSize − Util.getDP(context, HANDLE_HEIGHT)]. For example, a
         // size of 1000 with f_2.a returning 120 gives a maximum of 880.
         if (pos1 < 0) {
             pos1 = 0;
-        } else if (pos1 > pdfViewSize - f_2.a(context, HANDLE_HEIGHT)) {
-            pos1 = pdfViewSize - f_2.a(context, HANDLE_HEIGHT);
+        } else if (pos1 > pdfViewSize - Util.getDP(context, HANDLE_HEIGHT)) {
+            pos1 = pdfViewSize - Util.getDP(context, HANDLE_HEIGHT);
         }
-        if (pdfView.H()) {
+        if (pdfView.isSwipeVertical()) {
             setY(pos1);
         } else {
             setX(pos1);
@@ -184,7 +184,7 @@ public class DefaultScrollHandle extends RelativeLayout implements ScrollHandle 
         float offset;
         float size;
         float pdfViewSize;
-        if (pdfView.H()) {
+        if (pdfView.isSwipeVertical()) {
             offset = getY();
             size = getHeight();
             pdfViewSize = pdfView.getHeight();
@@ -208,7 +208,7 @@ public class DefaultScrollHandle extends RelativeLayout implements ScrollHandle 
     }
 
     @Override
-    public boolean c() {
+    public boolean shown() {
         return getVisibility() == VISIBLE;
     }
 
@@ -223,14 +223,14 @@ public class DefaultScrollHandle extends RelativeLayout implements ScrollHandle 
     }
 
     @Override
-    public void a() {
+    public void hideDelayed() {
         // Hides after 1000 ms unless setScroll or a new touch removes the callback first.
         handler.postDelayed(hideRunnable, 1000);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Touches pass to the default handling when there is no pdfView, no pages, or pdfView.k()
+        // Touches pass to the default handling when there is no pdfView, no pages, or pdfView.documentFitsView()
         // is true.
         if (!isPdfScrollable()) {
             return super.onTouchEvent(event);
@@ -238,9 +238,9 @@ public class DefaultScrollHandle extends RelativeLayout implements ScrollHandle 
         switch (event.getAction()) {
             case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_DOWN:
-                pdfView.c0();
+                pdfView.stopFling();
                 handler.removeCallbacks(hideRunnable);
-                if (pdfView.H()) {
+                if (pdfView.isSwipeVertical()) {
                     // Remembers how far the finger is from the handle's edge so the handle does
                     // not jump under it.
                     dragOffset = event.getRawY() - getY();
@@ -249,12 +249,12 @@ public class DefaultScrollHandle extends RelativeLayout implements ScrollHandle 
                 }
                 // falls through to move the handle right away
             case MotionEvent.ACTION_MOVE:
-                if (pdfView.H()) {
+                if (pdfView.isSwipeVertical()) {
                     setPosition(event.getRawY() - dragOffset+relativeOffset);
-                    pdfView.a0(relativeOffset / (float)getHeight(), false);
+                    pdfView.setPositionOffset(relativeOffset / (float)getHeight(), false);
                 }else{
                     setPosition(event.getRawX() - dragOffset+relativeOffset);
-                    pdfView.a0(relativeOffset / (float)getWidth(), false);
+                    pdfView.setPositionOffset(relativeOffset / (float)getWidth(), false);
                 }
 
 
@@ -263,7 +263,7 @@ public class DefaultScrollHandle extends RelativeLayout implements ScrollHandle 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
                 // Lifting or cancelling the touch schedules the delayed hide.
-                a();
+                hideDelayed();
                 break;
             default:
                 return super.onTouchEvent(event);
@@ -273,7 +273,7 @@ public class DefaultScrollHandle extends RelativeLayout implements ScrollHandle 
     }
 
     private boolean isPdfScrollable() {
-        return pdfView != null && pdfView.getPageCount() > 0 && !pdfView.k();
+        return pdfView != null && pdfView.getPageCount() > 0 && !pdfView.documentFitsView();
     }
 
     public void setTextColor(int color) {

@@ -3,8 +3,8 @@ package com.github.barteksc.pdfviewer.util;
 
 import android.content.Context;
 
-public class f_2 {
-    public static int a(Context context, int dp) {
+public class Util {
+    public static int getDP(Context context, int dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density);
     }
 }
