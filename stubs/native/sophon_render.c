@@ -1,7 +1,7 @@
 /* Stand-in for the AliRTC SDK's native renderer behind org.webrtc.sdk.SophonTextureView's three
  * native methods (a native library that can't be had). It keeps the surface and size it is told
  * and logs each event through android.util.Log under the tag "SophonRender". The build compiles it
- * with gcc into target/native/libsophonrender.so; com.alivc.rtc.d.a_2 loads it. */
+ * with gcc into target/native/libsophonrender.so; com.alivc.rtc.NativeLibraryLoader loads it. */
 #include <jni.h>
 #include <stdio.h>
 

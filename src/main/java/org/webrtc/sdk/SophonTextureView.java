@@ -7,7 +7,8 @@ import android.view.TextureView;
 import android.view.View;
 
 import com.alivc.rtc.AliRtcEngine;
-import com.alivc.rtc.d.a_2;
+import com.alivc.rtc.AlivcLog;
+import com.alivc.rtc.NativeLibraryLoader;
 
 import java.lang.ref.WeakReference;
 
@@ -36,11 +37,11 @@ public class SophonTextureView extends TextureView implements TextureView.Surfac
     private long mNative = 0;
     public SophonTextureView(Context context) {
         super(context);
-        if (!a_2.a) {
-            a_2.a(context, "");
+        if (!NativeLibraryLoader.loaded) {
+            NativeLibraryLoader.load(context, "");
         }
         setSurfaceTextureListener(this);
-        com.alivc.rtc.f.a_2.c(TAG,"[SophonTextureView:" + this + "] ctor");
+        AlivcLog.i(TAG,"[SophonTextureView:" + this + "] ctor");
     }
 
     private void setNative(long nativeId) {
@@ -72,7 +73,7 @@ public class SophonTextureView extends TextureView implements TextureView.Surfac
         // Created is sent before changed, so the native side gets the size right after the
         // surface.
         synchronized (mNativeLock) {
-            com.alivc.rtc.f.a_2.c(TAG,"[SophonTextureView:" + this + "] [Native:" + mNative + "] onSurfaceTextureAvailable surface " + mSurface
+            AlivcLog.i(TAG,"[SophonTextureView:" + this + "] [Native:" + mNative + "] onSurfaceTextureAvailable surface " + mSurface
                     + " width " + mWidth + " height " + mHeight);
             // 将Java层的Surface传递给Native层
             nativeNotifySurfaceCreated(mNative, mSurface);
@@ -86,7 +87,7 @@ public class SophonTextureView extends TextureView implements TextureView.Surfac
                 // The listener fires only while the status says the window is not yet added. The
                 // flag is then set, so a repeated creation does not fire it again.
                 boolean isAddDisplayWindow = sophonViewStatus != null && sophonViewStatus.isAddDisplayWindow;
-                com.alivc.rtc.f.a_2.c(TAG, "surfaceCreated " + mSurface + " sophonSurfaceChange is " + surfaceChange);
+                AlivcLog.i(TAG, "surfaceCreated " + mSurface + " sophonSurfaceChange is " + surfaceChange);
                 if (surfaceChange != null && sophonViewStatus != null && !isAddDisplayWindow) {
                     // A snapshot taken under mLock lets the listener run outside the lock,
                     // unaffected by later changes to the shared status. The canvas object is new,
@@ -129,7 +130,7 @@ public class SophonTextureView extends TextureView implements TextureView.Surfac
             // size held in mWidth and mHeight.
             sophonSurfaceChangeCopy.onsurfaceCreated(mSurface, getWidth(), getHeight(), sophonViewStatusCopy);
         } else {
-            com.alivc.rtc.f.a_2.c(TAG,"surfaceCreated,Surface:" + mSurface+" sophonSurfaceChange is:"+ surfaceChange);
+            AlivcLog.i(TAG,"surfaceCreated,Surface:" + mSurface+" sophonSurfaceChange is:"+ surfaceChange);
         }
     }
 
@@ -141,14 +142,14 @@ public class SophonTextureView extends TextureView implements TextureView.Surfac
             mWidth = width;
             mHeight = height;
             synchronized (mNativeLock) {
-                com.alivc.rtc.f.a_2.c(TAG,"[SophonTextureView:" + this + "] [Native:" + mNative + "] onSurfaceTextureAvailable surface " + mSurface
+                AlivcLog.i(TAG,"[SophonTextureView:" + this + "] [Native:" + mNative + "] onSurfaceTextureAvailable surface " + mSurface
                         + " width " + mWidth + " height " + mHeight);
                 nativeNotifySurfaceChanged(mNative, mSurface, mWidth, mHeight);
             }
             SophonViewStatus sophonViewStatusCopy = null;
             SophonSurfaceChange sophonSurfaceChangeCopy = null;
             synchronized (mLock) {
-                com.alivc.rtc.f.a_2.c(TAG,"surfaceChanged " + mSurface + " sophonSurfaceChange is " + surfaceChange);
+                AlivcLog.i(TAG,"surfaceChanged " + mSurface + " sophonSurfaceChange is " + surfaceChange);
                 try {
                     boolean isAddDisplayWindow = false;
                     if (sophonViewStatus!= null && sophonViewStatus.isAddDisplayWindow) {
@@ -196,13 +197,13 @@ public class SophonTextureView extends TextureView implements TextureView.Surfac
         // Native code is told first, while mSurface is still valid; the Surface is released only
         // afterwards.
         synchronized (mNativeLock) {
-            com.alivc.rtc.f.a_2.c(TAG,"[SophonTextureView:" + this + "] [Native:" + mNative + "] onSurfaceTextureAvailable surface " + mSurface
+            AlivcLog.i(TAG,"[SophonTextureView:" + this + "] [Native:" + mNative + "] onSurfaceTextureAvailable surface " + mSurface
                     + " width " + mWidth + " height " + mHeight);
             nativeNotifySurfaceDestroyed(mNative, mSurface);
         }
         isCreate = false;
         if (mSurface != null) {
-            com.alivc.rtc.f.a_2.c(TAG,"onSurfaceTextureDestroyed mSurface is:"+mSurface);
+            AlivcLog.i(TAG,"onSurfaceTextureDestroyed mSurface is:"+mSurface);
             mSurface.release();
             mSurface = null;
         }
@@ -211,7 +212,7 @@ public class SophonTextureView extends TextureView implements TextureView.Surfac
         synchronized (mLock) {
             try {
                 boolean isAddDisplayWindow = sophonViewStatus != null && sophonViewStatus.isAddDisplayWindow;
-                com.alivc.rtc.f.a_2.c(TAG, "surfaceDestroyed listener is " + surfaceChange);
+                AlivcLog.i(TAG, "surfaceDestroyed listener is " + surfaceChange);
                 if (surfaceChange != null && sophonViewStatus != null && isAddDisplayWindow) {
                     sophonViewStatusCopy = new SophonViewStatus();
                     sophonViewStatusCopy.setAddDisplayWindow(sophonViewStatus.isAddDisplayWindow);
@@ -249,7 +250,7 @@ public class SophonTextureView extends TextureView implements TextureView.Surfac
         // By this point mSurface has been released and set to null, so the listener always
         // receives null as the surface.
         if (sophonSurfaceChangeCopy != null && sophonViewStatusCopy != null && sophonViewStatusCopy.isAddDisplayWindow) {
-            com.alivc.rtc.f.a_2.c(TAG,"surfaceDestroyed listener is "+ sophonSurfaceChangeCopy);
+            AlivcLog.i(TAG,"surfaceDestroyed listener is "+ sophonSurfaceChangeCopy);
             sophonSurfaceChangeCopy.onSurfaceDestroyed(mSurface, sophonViewStatusCopy);
         }
         // Reset so that the next size callback with any nonzero size counts as a change.
