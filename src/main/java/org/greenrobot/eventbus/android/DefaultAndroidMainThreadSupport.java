@@ -10,7 +10,7 @@ import org.greenrobot.eventbus.Poster;
 /**
  * Posts events to the Android main thread.
  */
-public class d_2 implements MainThreadSupport {
+public class DefaultAndroidMainThreadSupport implements MainThreadSupport {
 
     @Override
     public Poster createPoster(EventBus eventBus) {
