@@ -250,13 +250,13 @@ public class TXLivePlayActivity extends BaseFragmentActivity implements View.OnC
         viewerName = intent.getStringExtra("nickName");
         viewerAvatar = intent.getStringExtra("avatar");
         userId = intent.getStringExtra("userId");
-        // The "javaToken" and "unionId" extras are passed to WebViewHelper as the page title and
-        // URL.
-        String title = intent.getStringExtra("javaToken");
-        String url = intent.getStringExtra("unionId");
-        WebViewHelper jwh = WebViewHelper.getInstance();
-        jwh.setPageTitle(title);
-        jwh.setPageUrl(url);
+        // The "javaToken" and "unionId" extras are kept in WebViewHelper as the token and union
+        // code.
+        String javaToken = intent.getStringExtra("javaToken");
+        String unionId = intent.getStringExtra("unionId");
+        WebViewHelper webViewHelper = WebViewHelper.getInstance();
+        webViewHelper.setToken(javaToken);
+        webViewHelper.setUnionCode(unionId);
         // Fallbacks keep the later calls non-empty. A missing id, or the literal string "null",
         // becomes the current millis, for example "1700000000000".
         if (TextUtils.isEmpty(userId) || "null".equals(userId)) {
@@ -731,16 +731,16 @@ public class TXLivePlayActivity extends BaseFragmentActivity implements View.OnC
         viewPage.setOffscreenPageLimit(listFragment.size() - 1);
         viewPage.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
-                getPageSelect(arg0);
+            public void onPageSelected(int position) {
+                getPageSelect(position);
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -1364,10 +1364,10 @@ public class TXLivePlayActivity extends BaseFragmentActivity implements View.OnC
             if (listFragment != null && listFragment.size() > 1 && imChat.getVisibility() == View.VISIBLE) {
                 Fragment f = listFragment.get(1);
                 if (f instanceof TxLiveInteractChatFragment) {
-                    TxLiveInteractChatFragment seekInteractChatFragment = (TxLiveInteractChatFragment) listFragment.get(1);
-                    if (seekInteractChatFragment != null) {
-                        seekInteractChatFragment.hideKeyBoard();
-                        seekInteractChatFragment.hideEmojiFaceLayout();
+                    TxLiveInteractChatFragment chatFragment = (TxLiveInteractChatFragment) listFragment.get(1);
+                    if (chatFragment != null) {
+                        chatFragment.hideKeyBoard();
+                        chatFragment.hideEmojiFaceLayout();
                     }
                 }
             }
@@ -1427,15 +1427,14 @@ public class TXLivePlayActivity extends BaseFragmentActivity implements View.OnC
             if (listFragment != null && listFragment.size() > 1) {
                 Fragment f = listFragment.get(1);
                 if (f instanceof TxLiveInteractChatFragment) {
-                    TxLiveInteractChatFragment seekInteractChatFragment = (TxLiveInteractChatFragment) listFragment.get(1);
-                    if (seekInteractChatFragment != null) {
-                        boolean isSoftShowing = seekInteractChatFragment.isSoftShowing();
-                        if (isSoftShowing) {//键盘已经显示
-                            seekInteractChatFragment.hideKeyBoard();
+                    TxLiveInteractChatFragment chatFragment = (TxLiveInteractChatFragment) listFragment.get(1);
+                    if (chatFragment != null) {
+                        if (chatFragment.isSoftShowing()) {//键盘已经显示
+                            chatFragment.hideKeyBoard();
                             return;
                         } else {//键盘隐藏
-                            if (seekInteractChatFragment.isEmojiFaceVisible() == View.VISIBLE) {//表情显示，则隐藏
-                                seekInteractChatFragment.hideEmojiFaceLayout();
+                            if (chatFragment.getEmojiFaceVisibility() == View.VISIBLE) {//表情显示，则隐藏
+                                chatFragment.hideEmojiFaceLayout();
                                 return;
                             }
                         }

@@ -78,17 +78,17 @@ public class TxLiveInteractChatFragment extends BaseLazyFragment implements View
 
 	private TextWatcher inputTextWatcher = new TextWatcher() {
 		@Override
-		public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 		}
 
 		@Override
-		public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 		}
 
 		@Override
-		public void afterTextChanged(Editable charSequence) {
+		public void afterTextChanged(Editable s) {
 
 		}
 	};
@@ -211,8 +211,7 @@ public class TxLiveInteractChatFragment extends BaseLazyFragment implements View
 					2, new V2TIMSendCallback<V2TIMMessage>() {
 				@Override
 				public void onSuccess(V2TIMMessage v2TIMMessage) {
-					TxLiveMessageBean messageInfo = null;
-					messageInfo = TxLiveChatMessageParser.parseMessage(v2TIMMessage);
+					TxLiveMessageBean messageInfo = TxLiveChatMessageParser.parseMessage(v2TIMMessage);
 					if (messageInfo != null) {
 						addMessageInfo(messageInfo);
 					}
@@ -301,8 +300,7 @@ public class TxLiveInteractChatFragment extends BaseLazyFragment implements View
 				return;
 			}
 
-			boolean isSend = false;
-			isSend = onSendMsg(content);
+			boolean isSend = onSendMsg(content);
 
 			if (isSend) {
 				input_et.setText("");
@@ -373,8 +371,7 @@ public class TxLiveInteractChatFragment extends BaseLazyFragment implements View
 					return;
 				}
 				if (v2TIMMessage.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_TEXT) {
-					TxLiveMessageBean messageInfo = null;
-					messageInfo = TxLiveChatMessageParser.parseMessage(v2TIMMessage);
+					TxLiveMessageBean messageInfo = TxLiveChatMessageParser.parseMessage(v2TIMMessage);
 					if (messageInfo == null) {
 						return;
 					}
@@ -466,13 +463,13 @@ public class TxLiveInteractChatFragment extends BaseLazyFragment implements View
 	 * Only owner messages and member messages are added to the chat list.
 	 */
 	private boolean isAddOfficialOrLmMessageToList(String extra) {
-		boolean flang = false;
+		boolean isAdd = false;
 		if (!TextUtils.isEmpty(extra)) {
 			if (extra.startsWith("setOwnerUserMsg:") || extra.startsWith("setUnionMemberMsg:")) {
-				flang = true;
+				isAdd = true;
 			}
 		}
-		return flang;
+		return isAdd;
 	}
 
 	private void addImageMessageInfo(V2TIMMessage v2TIMMessage, List<V2TIMImageElem.V2TIMImage> imageArrayList) {
@@ -687,7 +684,7 @@ public class TxLiveInteractChatFragment extends BaseLazyFragment implements View
 	}
 
 	@Override
-	public void reload(int viewId) {
+	public void reload(int type) {
 		joinGroup();
 	}
 
@@ -740,7 +737,7 @@ public class TxLiveInteractChatFragment extends BaseLazyFragment implements View
 	/**
 	 * This returns a View visibility constant, or -1 before the view is set up.
 	 */
-	public int isEmojiFaceVisible() {
+	public int getEmojiFaceVisibility() {
 		if (emoji_ly != null) {
 			return emoji_ly.getVisibility();
 		}

@@ -28,8 +28,8 @@ public class ClientTxLive {
         WebViewHelper webViewHelper = WebViewHelper.getInstance();
         // The helper's page title is sent as the "token" header only when it is non-empty.
         // Otherwise the request goes out with no headers at all.
-        if (!TextUtils.isEmpty(webViewHelper.getPageTitle())) {
-            header.put("token", webViewHelper.getPageTitle());
+        if (!TextUtils.isEmpty(webViewHelper.getToken())) {
+            header.put("token", webViewHelper.getToken());
         }
         RequestHelper.get(thisObject, requestId, ApiUrls.ApiPaths.LIVE_INFO_URL, params, header, jsonHttpCallback);
     }
@@ -40,8 +40,8 @@ public class ClientTxLive {
         params.put("liveId", liveId);
         Map<String, String> header = new HashMap<>();
         WebViewHelper webViewHelper = WebViewHelper.getInstance();
-        if (!TextUtils.isEmpty(webViewHelper.getPageTitle())) {
-            header.put("token", webViewHelper.getPageTitle());
+        if (!TextUtils.isEmpty(webViewHelper.getToken())) {
+            header.put("token", webViewHelper.getToken());
         }
         RequestHelper.get(thisObject, requestId, ApiUrls.ApiPaths.WORD_LIST_URL, params, header, jsonHttpCallback);
     }
@@ -52,8 +52,8 @@ public class ClientTxLive {
         params.put("unioncode", unioncode);
         Map<String, String> header = new HashMap<>();
         WebViewHelper webViewHelper = WebViewHelper.getInstance();
-        if (!TextUtils.isEmpty(webViewHelper.getPageTitle())) {
-            header.put("token", webViewHelper.getPageTitle());
+        if (!TextUtils.isEmpty(webViewHelper.getToken())) {
+            header.put("token", webViewHelper.getToken());
         }
         RequestHelper.get(thisObject, requestId, ApiUrls.ApiPaths.SIGN_USER_URL, params, header, jsonHttpCallback);
     }
@@ -65,11 +65,11 @@ public class ClientTxLive {
         HashMap<String, String> params = new HashMap<>();
         Map<String, String> header = new HashMap<>();
         WebViewHelper webViewHelper = WebViewHelper.getInstance();
-        if (!TextUtils.isEmpty(webViewHelper.getPageTitle())) {
-            header.put("token", webViewHelper.getPageTitle());
+        if (!TextUtils.isEmpty(webViewHelper.getToken())) {
+            header.put("token", webViewHelper.getToken());
         }
-        if (!TextUtils.isEmpty(webViewHelper.getPageUrl())){
-            header.put("unioncode", webViewHelper.getPageUrl());
+        if (!TextUtils.isEmpty(webViewHelper.getUnionCode())){
+            header.put("unioncode", webViewHelper.getUnionCode());
         }
         RequestHelper.get(thisObject, requestId, ApiUrls.ApiPaths.UNION_INFO_URL, params, header, jsonHttpCallback);
     }

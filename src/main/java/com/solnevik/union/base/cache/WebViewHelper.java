@@ -5,32 +5,32 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Holds the page title and URL handed over by the caller of the live room (the room's token and
- * union code) and loads detail pages into WebViews.
+ * Holds the token and union code handed over by the caller of the live room and loads detail
+ * pages into WebViews.
  */
 public class WebViewHelper {
     private static final WebViewHelper INSTANCE = new WebViewHelper();
-    private String pageTitle;
-    private String pageUrl;
+    private String token;
+    private String unionCode;
 
     public static WebViewHelper getInstance() {
         return INSTANCE;
     }
 
-    public String getPageTitle() {
-        return pageTitle;
+    public String getToken() {
+        return token;
     }
 
-    public void setPageTitle(String pageTitle) {
-        this.pageTitle = pageTitle;
+    public void setToken(String token) {
+        this.token = token;
     }
 
-    public String getPageUrl() {
-        return pageUrl;
+    public String getUnionCode() {
+        return unionCode;
     }
 
-    public void setPageUrl(String pageUrl) {
-        this.pageUrl = pageUrl;
+    public void setUnionCode(String unionCode) {
+        this.unionCode = unionCode;
     }
 
     /**
