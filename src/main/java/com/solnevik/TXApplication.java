@@ -22,7 +22,7 @@ import okhttp3.OkHttpClient;
 public class TXApplication extends Application {
 
     private static TXApplication instance;
-    private PersistentCookieStore httpClient;
+    private PersistentCookieStore cookieStore;
 
     /**
      * Returns null until onCreate() has run.
@@ -45,7 +45,7 @@ public class TXApplication extends Application {
 
 
         //cookie持久化
-        CookieJar cookieJar = new CookieJarAdapter(getHttpClient());
+        CookieJar cookieJar = new CookieJarAdapter(getCookieStore());
 
         builder.cookieJar(cookieJar);
 
@@ -61,8 +61,8 @@ public class TXApplication extends Application {
         MultiDex.install(this);
     }
 
-    public PersistentCookieStore getHttpClient() {
-        return httpClient;
+    public PersistentCookieStore getCookieStore() {
+        return cookieStore;
     }
 
 
@@ -73,7 +73,7 @@ public class TXApplication extends Application {
         instance = this;
         // Must be created before initOkGo(), which passes this store to the cookie jar; swapping
         // the two lines would hand it null.
-        httpClient = new PersistentCookieStore(this);
+        cookieStore = new PersistentCookieStore(this);
         initOkGo();
     }
 

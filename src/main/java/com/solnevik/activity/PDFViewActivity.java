@@ -175,9 +175,9 @@ public class PDFViewActivity extends Activity implements OnPageChangedListener, 
                 // A file reported as empty is deleted and the screen closes without a toast; any
                 // other error, or an empty file already gone, shows the open-failure toast.
                 if ("File is empty".equals(error.getMessage())) {
-                    File de = new File(materialsData.getLoadPath());
-                    if (de.exists()) {
-                        de.delete();
+                    File file = new File(materialsData.getLoadPath());
+                    if (file.exists()) {
+                        file.delete();
                         delFile = true;
                         finish();
                     }

@@ -89,19 +89,19 @@ public class MaterialDatabase extends RefCountedDbHelper {
 
     public boolean isDownloaded(String usreid,String lectureid) {//查询是否已经下载
         openDatabase();
-        boolean campuseis = false;
+        boolean downloaded = false;
         String sql = "select * from " + TABLE_NAME + " where lectureId = ? and userId = ?";
         // String.valueOf turns a null id into the text "null", so a null argument matches rows
         // holding that text, not SQL NULL.
         Cursor c = database.rawQuery(sql, new String[]{String.valueOf(lectureid), String.valueOf(usreid)});
         if (c != null) {
             if (c.getCount() > 0) {
-                campuseis = true;
+                downloaded = true;
             }
             c.close();
         }
         releaseDatabase();
-        return campuseis;
+        return downloaded;
     }
 
     /**

@@ -47,7 +47,7 @@ abstract public class BaseLazyFragment extends Fragment {
     /**
      * Does nothing by default; the failure button calls reload(1).
      */
-    public void reload(int pageread) {
+    public void reload(int type) {
     }
 
     @Override
@@ -105,8 +105,8 @@ abstract public class BaseLazyFragment extends Fragment {
     protected void comFailView(View fragmentView, int visiableimag, String failText, String faildesc, String buttontext, String urlpage, int reloadbutton) {
         // Does nothing if the layout has no failure view or the fragment is detached. When the
         // failure view exists, failimage, failtext, faildesc and faildatabtn must also exist.
-        View commonfileview = fragmentView.findViewById(R.id.commonfailview);
-        if (commonfileview != null && getActivity() != null) {
+        View commonfailview = fragmentView.findViewById(R.id.commonfailview);
+        if (commonfailview != null && getActivity() != null) {
             FragmentActivity activity = getActivity();
             ImageView failimage = (ImageView) fragmentView.findViewById(R.id.failimage);//失败时的提醒图片
             TextView failtext = (TextView) fragmentView.findViewById(R.id.failtext);//失败时的提醒文字
@@ -143,7 +143,7 @@ abstract public class BaseLazyFragment extends Fragment {
             if (fragmentView.findViewById(R.id.succeedview) != null) {
                 fragmentView.findViewById(R.id.succeedview).setVisibility(View.GONE);
             }
-            commonfileview.setVisibility(View.VISIBLE);
+            commonfailview.setVisibility(View.VISIBLE);
         }
     }
 

@@ -43,13 +43,13 @@ public class TxLiveCustomerFaceAdapter extends RecyclerView.Adapter<TxLiveCustom
 
     @NonNull
     @Override
-    public EmojiItemViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public EmojiItemViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new EmojiItemViewHolder(LayoutInflater.from(context).inflate(R.layout.txlive_chatroom_emoji_item, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull EmojiItemViewHolder emojiItemViewHolder, int i) {
-        emojiItemViewHolder.processData(emoLists.get(i));
+    public void onBindViewHolder(@NonNull EmojiItemViewHolder emojiItemViewHolder, int position) {
+        emojiItemViewHolder.processData(emoLists.get(position));
     }
 
     public interface OnViewActionListener {
@@ -117,10 +117,10 @@ public class TxLiveCustomerFaceAdapter extends RecyclerView.Adapter<TxLiveCustom
             // Integer division, e.g. screen 1080, W4 10, W6 12: (1060 - 48) / 5 = 202.
             int itemWidth = (recyclerViewWidth - totalMargin) / 5;
             //每一部分的内边距大小
-            int auidoMargin = context.getResources().getDimensionPixelOffset(R.dimen.W4) * 2;
+            int itemPadding = context.getResources().getDimensionPixelOffset(R.dimen.W4) * 2;
             // The image gets the same width and height, W4 inside on each side. With the numbers
             // above, 202 - 20 = 182.
-            int imgWH = itemWidth - auidoMargin;
+            int imgWH = itemWidth - itemPadding;
             // This cast needs the parent of emoji_iv in the item layout to be a LinearLayout.
             LinearLayout.LayoutParams lp_item = (LinearLayout.LayoutParams) emoji_iv.getLayoutParams();
             lp_item.width = imgWH;

@@ -65,26 +65,26 @@ public class LiveHandoutDownload {
     /**
      * 校验下载地址并开始下载
      *
-     * @param creative
+     * @param liveHandoutBean
      */
-    private void downloadFile(LiveHandoutBean creative) {
+    private void downloadFile(LiveHandoutBean liveHandoutBean) {
         // Only URLs starting with "http" are accepted. Otherwise the dialog is dismissed, with no
         // broadcast and no record.
-        if (!TextUtils.isEmpty(creative.getLmDownloadUrl()) && creative.getLmDownloadUrl().startsWith("http")) {
+        if (!TextUtils.isEmpty(liveHandoutBean.getLmDownloadUrl()) && liveHandoutBean.getLmDownloadUrl().startsWith("http")) {
             //构建下载记录
             LiveHandoutDbDataEntiy liveHandoutDbDataEntiy = new LiveHandoutDbDataEntiy();
             // The record starts with an empty load path and the DOWN_TYPE_ONE state. onSuccess
             // fills in the file path and sets DOWN_TYPE_TWO.
             liveHandoutDbDataEntiy.setDownType(1);
-            liveHandoutDbDataEntiy.setTitle(creative.getCourseName());
+            liveHandoutDbDataEntiy.setTitle(liveHandoutBean.getCourseName());
             liveHandoutDbDataEntiy.setCreateTime(String.valueOf(System.currentTimeMillis()));
-            liveHandoutDbDataEntiy.setLectureId(creative.getId());
+            liveHandoutDbDataEntiy.setLectureId(liveHandoutBean.getId());
             liveHandoutDbDataEntiy.setLoadPath("");
             liveHandoutDbDataEntiy.setReadPlan(0);
-            liveHandoutDbDataEntiy.setUserId(creative.getUserId());
-            liveHandoutDbDataEntiy.setLiveId(creative.getLiveId());
+            liveHandoutDbDataEntiy.setUserId(liveHandoutBean.getUserId());
+            liveHandoutDbDataEntiy.setLiveId(liveHandoutBean.getLiveId());
             liveHandoutDbDataEntiy.setDownloadState(MaterialDatabase.DOWN_TYPE_ONE);
-            liveHandoutDbDataEntiy.setServerPath(creative.getLmDownloadUrl());
+            liveHandoutDbDataEntiy.setServerPath(liveHandoutBean.getLmDownloadUrl());
             startDownData(liveHandoutDbDataEntiy);
         } else {
             if (loadingDialog != null) {

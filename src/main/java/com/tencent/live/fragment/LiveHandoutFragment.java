@@ -126,8 +126,6 @@ public class LiveHandoutFragment extends BaseLazyFragment {
                 String lectureId = intent.getStringExtra("lectureId");
                 String userId = intent.getStringExtra("userId");
                 if (action.equals(DOWNFINISH)) {
-                    // Rows are rendered by testing 1, 2 and 3 directly, so DOWN_TYPE_ONE, TWO and
-                    // THREE must hold those values for a row to show the state set here.
                     refreshAdapterList(lectureId, userId, MaterialDatabase.DOWN_TYPE_TWO);
                 } else if (action.equals(DOWNERROR)) {
                     refreshAdapterList(lectureId, userId, MaterialDatabase.DOWN_TYPE_THREE);
@@ -206,11 +204,11 @@ public class LiveHandoutFragment extends BaseLazyFragment {
             LinearLayout ll_item_view = (LinearLayout) view.findViewById(R.id.ll_item_view);
             // 1 is downloading, 2 is downloaded, 3 is failed, and anything else is not yet
             // downloaded. Only a downloaded row opens the viewer when the whole row is tapped.
-            if (liveHandoutBean.getDownloadState() == 1) {
+            if (liveHandoutBean.getDownloadState() == MaterialDatabase.DOWN_TYPE_ONE) {
                 tv_live_statue.setText(getHostContext().getString(R.string.d03_downloading));
                 tv_live_statue.setTextColor(DrawableUtils.getColor(activity, R.color.C4));
                 al_live_handout_down.setBackgroundResource(R.drawable.bg_addtag_activated_pink_01);
-            } else if (liveHandoutBean.getDownloadState() == 2) {
+            } else if (liveHandoutBean.getDownloadState() == MaterialDatabase.DOWN_TYPE_TWO) {
                 tv_live_statue.setText(getHostContext().getString(R.string.d04_string_d));
                 al_live_handout_down.setBackgroundResource(R.drawable.bg_addtag_activated_yellow);
                 tv_live_statue.setTextColor(DrawableUtils.getColor(activity, R.color.color_995A36));
@@ -220,7 +218,7 @@ public class LiveHandoutFragment extends BaseLazyFragment {
                         goPDFViewActivityClick(liveHandoutBean);
                     }
                 });
-            } else if (liveHandoutBean.getDownloadState() == 3) {
+            } else if (liveHandoutBean.getDownloadState() == MaterialDatabase.DOWN_TYPE_THREE) {
                 tv_live_statue.setText(getHostContext().getString(R.string.handout_detail_down_fail));
                 al_live_handout_down.setBackgroundResource(R.drawable.bg_addtag_activated_yellow);
                 tv_live_statue.setTextColor(DrawableUtils.getColor(activity, R.color.color_995A36));
@@ -366,11 +364,11 @@ public class LiveHandoutFragment extends BaseLazyFragment {
                     continue;
                 }
                 for (int j = 0; j < db_data.size(); j++) {
-                    LiveHandoutDbDataEntiy rDao = db_data.get(j);
-                    if (rDao == null) {
+                    LiveHandoutDbDataEntiy record = db_data.get(j);
+                    if (record == null) {
                         continue;
                     }
-                    String lectureId = rDao.getLectureId();
+                    String lectureId = record.getLectureId();
                     // Every bean gets this fragment's liveId stamped here, but only when stored
                     // rows exist. refreshAdapterList matches on that liveId, so a broadcast finds
                     // nothing for beans that never got one.
@@ -378,7 +376,7 @@ public class LiveHandoutFragment extends BaseLazyFragment {
                     if (!TextUtils.isEmpty(lectureId) && lectureId
                         .equals(liveHandoutBean.getId())) {
                         liveHandoutBean.setUserId(userId);
-                        liveHandoutBean.setDownloadState(rDao.getDownloadState());
+                        liveHandoutBean.setDownloadState(record.getDownloadState());
                     }
                 }
             }
@@ -411,19 +409,19 @@ public class LiveHandoutFragment extends BaseLazyFragment {
         ClientTxLive clientTxLive = new ClientTxLive();
         clientTxLive.getLiveHandoutList(tag, activity, 1, liveId, new HttpCallback() {
 
-            @Override public void onStart(int arg) {
-                // The loading view is shown only when arg is 1.
-                if(arg == 1){
+            @Override public void onStart(int type) {
+                // The loading view is shown only when type is 1.
+                if(type == 1){
                     showUploadView(rootView);
                 }
             }
 
-            @Override public void operationWin(int arg, Message mp) {
+            @Override public void operationWin(int type, Message message) {
                 JSONArray handoutArray = null;
                 // Only a success code is parsed. Any other code falls through to the empty check
                 // and shows the failure view if no items were ever loaded.
-                if (mp.arg2 == ApiResponseCode.JAVARESPONSESUCCESS.TYPEVALUE) {
-                    JSONObject jsonObject = (JSONObject) mp.obj;
+                if (message.arg2 == ApiResponseCode.JAVARESPONSESUCCESS.TYPEVALUE) {
+                    JSONObject jsonObject = (JSONObject) message.obj;
                     handoutArray = jsonObject.optJSONArray("data");
                     if(handoutArray != null && handoutArray.length() > 0){
                         // New items are appended to the current list, which is not cleared first.
@@ -465,7 +463,7 @@ public class LiveHandoutFragment extends BaseLazyFragment {
                 }
             }
 
-            @Override public void onFinish(int arg) {
+            @Override public void onFinish(int type) {
 
             }
         });

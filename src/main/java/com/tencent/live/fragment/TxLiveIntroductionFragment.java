@@ -196,11 +196,11 @@ public class TxLiveIntroductionFragment extends BaseLazyFragment {
         //添加群监听
         V2TIMManager.getInstance().addGroupListener(v2TIMGroupListener);
 
-        List<String> lis = new ArrayList<>();
-        lis.add(chatGroupId);
-        V2TIMManager.getGroupManager().getGroupsInfo(lis, new V2TIMValueCallback<List<V2TIMGroupInfoResult>>() {
+        List<String> groupIds = new ArrayList<>();
+        groupIds.add(chatGroupId);
+        V2TIMManager.getGroupManager().getGroupsInfo(groupIds, new V2TIMValueCallback<List<V2TIMGroupInfoResult>>() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
 
             }
 
@@ -218,9 +218,9 @@ public class TxLiveIntroductionFragment extends BaseLazyFragment {
             // Code 10013 means the user is already a member, so the count is still fetched. Any
             // other failure shows the current memberCount, which stays "-" while it is still zero.
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
                 // 10013: already a member of the group
-                if (i == 10013) {
+                if (code == 10013) {
                     setTxLiveWatchCount();
                 } else {
                     setWatchCount();
@@ -233,21 +233,21 @@ public class TxLiveIntroductionFragment extends BaseLazyFragment {
         if (parentView == null || getArguments() == null)
             return;
         if (getHostActivity() == null) return;
-        Bundle getData = getArguments();
+        Bundle args = getArguments();
         // The group id comes from the "roomId" argument that newInstance stores.
-        chatGroupId = getData.getString("roomId");
+        chatGroupId = args.getString("roomId");
         ImageView ivlivecover = (ImageView) parentView.findViewById(R.id.live_cover_iv);
-        ImageGlideModule.showImageBitmap(getData.getString("teacherPic"),
+        ImageGlideModule.showImageBitmap(args.getString("teacherPic"),
                 ivlivecover, 9470085, R.drawable.imformation_moren_advertisement);
 
         TextView titletv = (TextView) parentView.findViewById(R.id.title_tv);
-        if (!TextUtils.isEmpty(getData.getString("title"))) titletv.setText(getData.getString("title"));
+        if (!TextUtils.isEmpty(args.getString("title"))) titletv.setText(args.getString("title"));
         setTxLiveStatus();
         TextView tvtxliveteachername = (TextView) parentView.findViewById(R.id.tvteachername);
         // A missing teacherName is still formatted into the string resource, not skipped.
-        tvtxliveteachername.setText(getHostActivity().getString(R.string.txlive_live_teachername, getData.getString("teacherName")));
+        tvtxliveteachername.setText(getHostActivity().getString(R.string.txlive_live_teachername, args.getString("teacherName")));
 
-        detailDesclUrl = getData.getString("detailDesclUrl");
+        detailDesclUrl = args.getString("detailDesclUrl");
         // The WebView is loaded only when a URL was passed; otherwise it stays empty.
         if (!TextUtils.isEmpty(detailDesclUrl)) {
             setDetailDescription();
@@ -313,11 +313,11 @@ public class TxLiveIntroductionFragment extends BaseLazyFragment {
         if (parentView == null)
             return;
         if (TxLiveLogin.getSdkAppId() > 0) {
-            List<String> lis = new ArrayList<>();
-            lis.add(chatGroupId);
-            V2TIMManager.getGroupManager().getGroupsInfo(lis, new V2TIMValueCallback<List<V2TIMGroupInfoResult>>() {
+            List<String> groupIds = new ArrayList<>();
+            groupIds.add(chatGroupId);
+            V2TIMManager.getGroupManager().getGroupsInfo(groupIds, new V2TIMValueCallback<List<V2TIMGroupInfoResult>>() {
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String desc) {
                     setWatchCount();
                 }
 

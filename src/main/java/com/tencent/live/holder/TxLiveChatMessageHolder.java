@@ -24,6 +24,7 @@ import com.solnevik.view.dialog.LoadingDialog;
 import com.tencent.imsdk.v2.V2TIMDownloadCallback;
 import com.tencent.imsdk.v2.V2TIMElem;
 import com.tencent.imsdk.v2.V2TIMImageElem;
+import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.live.adapter.CommonViewHolder;
 import com.tencent.live.bean.TxLiveMessageEntity;
 import com.tencent.live.util.TxLiveCustomerFaceManager;
@@ -57,16 +58,14 @@ public class TxLiveChatMessageHolder {
         while (matcher.find()) {
             final String key = matcher.group();
             final int strStartIndex = matcher.start();
-            final int conmentStartIndex = strStartIndex;
             final int iconId = TxLiveCustomerFaceManager.getInstance().getFaceId(key);
             if (iconId > 0) {
                 final int size = context.getResources().getDimensionPixelSize(R.dimen.dp35);
                 final Bitmap bitmap = BitmapFactory.decodeResource(res, iconId);
                 final Bitmap bitmapScale = Bitmap.createScaledBitmap(bitmap, size, size, true);
                 final ImageSpan imageSpan = new ImageSpan(context, bitmapScale);
-                final int startIndex = conmentStartIndex;
-                final int endIndex = startIndex + key.length();
-                spannableString.setSpan(imageSpan,startIndex,endIndex,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                final int endIndex = strStartIndex + key.length();
+                spannableString.setSpan(imageSpan,strStartIndex,endIndex,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         return spannableString;
@@ -74,7 +73,7 @@ public class TxLiveChatMessageHolder {
 
     /**
      * Binds one chat row. It returns without touching any view when the holder or item is null, or
-     * when the activity is finishing. Element type 0 shows the text view; any other type shows the
+     * when the activity is finishing. A text element shows the text view; any other type shows the
      * image layout instead.
      */
     public void setChatMessageData(TxLiveMessageEntity item) {
@@ -85,7 +84,7 @@ public class TxLiveChatMessageHolder {
         TextView contentView = holder.getView(R.id.tvcontent);
         // The row's current message: a thumbnail that arrives after the row was reused is not shown.
         messageImgLayout.setTag(R.id.messageImgLayout, item);
-        if (item.getElemType() == 0) {
+        if (item.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_TEXT) {
             contentView.setVisibility(View.VISIBLE);
             messageImgLayout.setVisibility(View.GONE);
         } else {//图片
@@ -93,12 +92,12 @@ public class TxLiveChatMessageHolder {
             messageImgLayout.setVisibility(View.VISIBLE);
             ImageView messageImg = holder.getView(R.id.messageImg);
             List<V2TIMImageElem.V2TIMImage> imageList = item.getImageList();
-            // Only the first image of type 1 is shown, and the loop breaks after it. Its width and
+            // Only the first thumbnail is shown, and the loop breaks after it. Its width and
             // height become the view size in pixels.
             if (imageList!=null&&imageList.size()>0) {
                 for (V2TIMImageElem.V2TIMImage v2TIMImage :imageList){
                     int imgType = v2TIMImage.getType();
-                    if(imgType!=1)continue;
+                    if(imgType!=V2TIMImageElem.V2TIM_IMAGE_TYPE_THUMB)continue;
                     final String uuid = v2TIMImage.getUUID();
                     final int width = v2TIMImage.getWidth();
                     final int height = v2TIMImage.getHeight();
@@ -142,14 +141,14 @@ public class TxLiveChatMessageHolder {
                     // for it.
                     break;
                 }
-                // A tap opens the first type-0 image in the viewer. It downloads the image to an
+                // A tap opens the first original image in the viewer. It downloads the image to an
                 // "origin_" path first when no cached copy exists.
                 messageImgLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         for (V2TIMImageElem.V2TIMImage v2TIMImage :imageList) {
                             int imgType = v2TIMImage.getType();
-                            if (imgType != 0) continue;
+                            if (imgType != V2TIMImageElem.V2TIM_IMAGE_TYPE_ORIGIN) continue;
                             String uuid = v2TIMImage.getUUID();
                             File file = activity.getExternalFilesDir("txliveimg");
                             if (file!=null) {
@@ -237,7 +236,7 @@ public class TxLiveChatMessageHolder {
             drawable= DrawableUtils.getDrawable(activity,R.drawable.radius_c4strokesolid_10corners);
             identityText=activity.getString(R.string.txlive_identity_teacher);
         }
-        if (item.getElemType() == 0){
+        if (item.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_TEXT){
             if (!TextUtils.isEmpty(content)) {
                 contentView.setText(getEmotionContent(activity, content));
             }else contentView.setText("");
