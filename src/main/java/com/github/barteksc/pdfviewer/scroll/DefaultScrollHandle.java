@@ -156,25 +156,25 @@ public class DefaultScrollHandle extends RelativeLayout implements ScrollHandle 
             return;
         }
         float pdfViewSize;
-        float pos1;
+        float handlePos;
         if (pdfView.isSwipeVertical()) {
             pdfViewSize = pdfView.getHeight();
-            pos1=pos-relativeOffset;
+            handlePos=pos-relativeOffset;
         } else {
             pdfViewSize = pdfView.getWidth();
-            pos1 = pos-relativeOffset;
+            handlePos = pos-relativeOffset;
         }
         // Clamps to the range [0, pdfViewSize − Util.getDP(context, HANDLE_HEIGHT)]. For example, a
-        // size of 1000 with f_2.a returning 120 gives a maximum of 880.
-        if (pos1 < 0) {
-            pos1 = 0;
-        } else if (pos1 > pdfViewSize - Util.getDP(context, HANDLE_HEIGHT)) {
-            pos1 = pdfViewSize - Util.getDP(context, HANDLE_HEIGHT);
+        // size of 1000 with Util.getDP returning 120 gives a maximum of 880.
+        if (handlePos < 0) {
+            handlePos = 0;
+        } else if (handlePos > pdfViewSize - Util.getDP(context, HANDLE_HEIGHT)) {
+            handlePos = pdfViewSize - Util.getDP(context, HANDLE_HEIGHT);
         }
         if (pdfView.isSwipeVertical()) {
-            setY(pos1);
+            setY(handlePos);
         } else {
-            setX(pos1);
+            setX(handlePos);
         }
         updateRelativeOffset();
         invalidate();
@@ -251,10 +251,10 @@ public class DefaultScrollHandle extends RelativeLayout implements ScrollHandle 
             case MotionEvent.ACTION_MOVE:
                 if (pdfView.isSwipeVertical()) {
                     setPosition(event.getRawY() - dragOffset+relativeOffset);
-                    pdfView.setPositionOffset(relativeOffset / (float)getHeight(), false);
+                    pdfView.setPositionOffset(relativeOffset / getHeight(), false);
                 }else{
                     setPosition(event.getRawX() - dragOffset+relativeOffset);
-                    pdfView.setPositionOffset(relativeOffset / (float)getWidth(), false);
+                    pdfView.setPositionOffset(relativeOffset / getWidth(), false);
                 }
 
 
