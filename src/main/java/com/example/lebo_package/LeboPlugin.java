@@ -37,7 +37,7 @@ public class LeboPlugin implements FlutterPlugin, MethodCallHandler, ActivityAwa
      * Without a manager this only shows a toast, which relies on activity having been set in
      * onAttachedToActivity.
      */
-    private void sendToDevice(LelinkServiceInfo info) {
+    private void connectToDevice(LelinkServiceInfo info) {
         if (service != null) {
             service.connect(info);
         } else {
@@ -70,8 +70,8 @@ public class LeboPlugin implements FlutterPlugin, MethodCallHandler, ActivityAwa
 
     private void togglePlayback() {
         if (service != null) {
-            // Play state 1 pauses; every other state resumes, and nothing replies to Flutter.
-            if (service.getPlayState() == 1) {
+            // Playing pauses; every other state resumes, and nothing replies to Flutter.
+            if (service.getPlayState() == LelinkManager.STATE_PLAYING) {
                 pausePlayback();
             } else {
                 resumePlayback();
@@ -88,14 +88,14 @@ public class LeboPlugin implements FlutterPlugin, MethodCallHandler, ActivityAwa
             if (service != null) {
                 HashMap<String, String> paramMap = (HashMap<String, String>) arguments;
                 String deviceName = paramMap.get("name");
-                // The looked-up info is passed on to sendToDevice as returned, even when no device
+                // The looked-up info is passed on to connectToDevice as returned, even when no device
                 // matches the name.
                 LelinkServiceInfo deviceInfo = service.findServiceByName(deviceName);
                 // Order matters: searching stops first, then any previous device is dropped, and
                 // only then does the new connection start.
                 stopSearchIfDevices();
                 disconnectDevice();
-                sendToDevice(deviceInfo);
+                connectToDevice(deviceInfo);
             }
         } else {
             result.error("-1", "连接设备失败", "");
@@ -151,7 +151,6 @@ public class LeboPlugin implements FlutterPlugin, MethodCallHandler, ActivityAwa
         if (arguments instanceof HashMap) {
             if (service != null) {
                 HashMap<String, Object> paramMap = (HashMap<String, Object>) arguments;
-                new StringBuilder().append("投屏开始播放-paramMap:").append(paramMap);
                 String url = (String) paramMap.get("playURL");
                 // startPosition must be a non-null integer, because the unboxing casts throw on a
                 // missing or wrongly typed value.

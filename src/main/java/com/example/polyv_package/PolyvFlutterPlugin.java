@@ -80,7 +80,6 @@ public class PolyvFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCa
         // Static, so the context is shared by every plugin instance and replaced each time
         // onAttachedToActivity() runs.
         appContext = binding.getActivity();
-        new StringBuilder().append("保利插件获取上线文:").append(appContext);
     }
     @Override
     public void onDetachedFromActivityForConfigChanges() {
@@ -182,7 +181,6 @@ public class PolyvFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCa
                 PolyvSDKClient.getInstance().setSubDirList(subFileDirList);
             }
         });
-        new StringBuilder().append("configKey:").append(userId).append("@").append(channel);
     }
 
     /**
@@ -193,7 +191,7 @@ public class PolyvFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCa
     private void setDownloadDirectory(String path) {
         File dir = new File(path + File.separator + "MP4");
         if (!dir.exists()) {
-            File defaultDir = getAppContext().getExternalFilesDir(null);
+            getAppContext().getExternalFilesDir(null);
             dir.mkdirs();
         }
         PolyvSDKClient.getInstance().setDownloadDir(dir);
@@ -236,9 +234,9 @@ public class PolyvFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCa
             }
 
             @Override
-            public void onDownloadSuccess(int i) {
+            public void onDownloadSuccess(int fileType) {
                 Map<String, Object> params = new HashMap<>();
-                params.put("i", i);
+                params.put("i", fileType);
                 channel.invokeMethod("onDownloadSuccess", params);
             }
 
@@ -255,14 +253,14 @@ public class PolyvFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCa
     /**
      * 暂停下载
      *
-     * @param ltArray 下载参数
+     * @param list 下载参数
      */
-    private void stopDownload(List ltArray) {
+    private void stopDownload(List list) {
         // An empty list or empty vid does nothing; a vid without a bitrate throws at the next get.
-        if (ltArray.size() > 0) {
-            String vid = (String) ltArray.get(0);
+        if (list.size() > 0) {
+            String vid = (String) list.get(0);
             if (!TextUtils.isEmpty(vid)) {
-                int bitrate = (int) ltArray.get(1);
+                int bitrate = (int) list.get(1);
                 PolyvDownloader polyvDownloader = com.example.polyv_package.down.DownloadManager.getInstance(getAppContext()).getPolyvDownloader(vid, bitrate);
                 if (polyvDownloader != null) {
                     polyvDownloader.stop();
@@ -274,15 +272,15 @@ public class PolyvFlutterPlugin implements FlutterPlugin, MethodChannel.MethodCa
     /**
      * 删除下载任务
      *
-     * @param ltArray 下载参数
+     * @param list 下载参数
      */
-    private void deleteDownload(List ltArray) {
-        if (ltArray.size() > 0) {
-            String vid = (String) ltArray.get(0);
+    private void deleteDownload(List list) {
+        if (list.size() > 0) {
+            String vid = (String) list.get(0);
             if (!TextUtils.isEmpty(vid)) {
                 // The trailing 0 matches the one DownloadManager.getPolyvDownloader passes, so
                 // both address the same downloader.
-                PolyvDownloader polyvDownloader = PolyvDownloaderManager.clearPolyvDownload(vid,(int) ltArray.get(1),0);
+                PolyvDownloader polyvDownloader = PolyvDownloaderManager.clearPolyvDownload(vid,(int) list.get(1),0);
                 if (polyvDownloader != null) {
                     polyvDownloader.delete();
                 }

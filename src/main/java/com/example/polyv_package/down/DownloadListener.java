@@ -27,7 +27,7 @@ public interface DownloadListener {
     /**
      * 下载成功
      */
-    void onDownloadSuccess(int i);
+    void onDownloadSuccess(int fileType);
 
     /**
      * 下载速度

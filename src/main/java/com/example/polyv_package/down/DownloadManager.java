@@ -43,14 +43,12 @@ public class DownloadManager {
     }
 
     public void startDownload(String vid, int bitrate) {
-        StringBuilder si = new StringBuilder().append("listener:").append(listener);
         PolyvDownloader downloader = PolyvDownloaderManager.getPolyvDownloader(vid, bitrate,0);
         
         downloader.setPolyvDownloadSpeedListener(speed -> notifySpeed(speed));
         downloader.setPolyvDownloadProressListener2(new IPolyvDownloaderProgressListener2() {
             @Override
             public void onDownload(long current, long total) {
-                new StringBuilder().append("onDownload:").append(current);
                 // listener is read when the event fires, so events go to whichever listener was
                 // set most recently, not the one current at start.
                 if (listener != null) {
@@ -60,16 +58,15 @@ public class DownloadManager {
 
             @Override
             public void onDownloadFail(@NonNull PolyvDownloaderErrorReason errorReason) {
-                new StringBuilder().append("onDownloadFail:").append(errorReason.getType().toString());
                 if (listener != null) {
                     listener.onDownloadFail(errorReason);
                 }
             }
 
             @Override
-            public void onDownloadSuccess(int i) {
+            public void onDownloadSuccess(int fileType) {
                 if (listener != null) {
-                    listener.onDownloadSuccess(i);
+                    listener.onDownloadSuccess(fileType);
                 }
             }
         });

@@ -168,7 +168,6 @@ public class PolyvViewFactory extends PlatformViewFactory {
                     PolyvScreencastHelper.getInstance().transformPlayObject(playInfo, video, quality, playPath, new PolyvScreencastHelper.PolyvCastTransformCallback() {
                         @Override
                         public void onSucceed(Object mediaPlayer, String playPath) {
-                            new StringBuilder().append("PolyvScreencastHelper_onSucceed:").append(playPath);
                             // Position is read when the cast transform succeeds, not when the
                             // request arrived.
                             int startPosition = polyvVideoPlatformView.getCurrentPositionSeconds(); // startPosition为 视频当前已经播放到的位置。
@@ -183,11 +182,9 @@ public class PolyvViewFactory extends PlatformViewFactory {
                                     AesBean aesBean = playerInfoBean.getAesBean();
                                     if (!TextUtils.isEmpty(aesBean.getKey())) {
                                         params.put("key", aesBean.getKey());
-                                        new StringBuilder().append("playInfoBean.getAesBean().getKey():").append(aesBean.getKey());
                                     }
                                     if (!TextUtils.isEmpty(aesBean.getIv())) {
                                         params.put("iv", aesBean.getIv());
-                                        new StringBuilder().append("playInfoBean.getAesBean().getIv():").append(aesBean.getIv());
                                     }
                                 }
                             }

@@ -16,7 +16,6 @@ import androidx.annotation.Nullable;
 import com.easefun.polyvsdk.ijk.IjkVideoView;
 import com.easefun.polyvsdk.video.PolyvPlayErrorReason;
 import com.easefun.polyvsdk.video.PolyvVideoView;
-import com.easefun.polyvsdk.video.PolyvVideoViewListenerEvent;
 import com.easefun.polyvsdk.video.auxiliary.PolyvAuxiliaryVideoView;
 import com.easefun.polyvsdk.video.listener.IPolyvOnBufferingUpdateListener2;
 import com.easefun.polyvsdk.video.listener.IPolyvOnCompletionListener2;
@@ -170,7 +169,7 @@ public class PolyvVideoPlatformView implements PlatformView {
 
             }
         });
-        ((PolyvVideoViewListenerEvent) videoView).setOnPreparedListener(new IPolyvOnPreparedListener2() {
+        videoView.setOnPreparedListener(new IPolyvOnPreparedListener2() {
             @Override
             public void onPrepared() {
                 methodChannel.invokeMethod("preparedToPlayCallback", true);
@@ -195,7 +194,7 @@ public class PolyvVideoPlatformView implements PlatformView {
                 }
             }
         });
-        ((PolyvVideoViewListenerEvent) videoView).setOnInfoListener(new IPolyvOnInfoListener2() {
+        videoView.setOnInfoListener(new IPolyvOnInfoListener2() {
             @Override
             public boolean onInfo(int what, int extra) {
                 return true;
@@ -207,12 +206,10 @@ public class PolyvVideoPlatformView implements PlatformView {
                 // Statuses below 60 are shown to the user as errors; others produce no output.
                 if (status < 60) {
                     Toast.makeText(context, String.format("状态错误 %d", status), Toast.LENGTH_SHORT).show();
-                } else {
-                    String.format("状态正常 %d", status);
                 }
             }
         });
-        ((PolyvVideoViewListenerEvent) videoView).setOnCompletionListener(new IPolyvOnCompletionListener2() {
+        videoView.setOnCompletionListener(new IPolyvOnCompletionListener2() {
             @Override
             public void onCompletion() {
                 methodChannel.invokeMethod("reachEndCallback", true);
@@ -339,7 +336,7 @@ public class PolyvVideoPlatformView implements PlatformView {
                 return true;
             }
         });
-        ((PolyvVideoViewListenerEvent) videoView).setOnBufferingUpdateListener(new IPolyvOnBufferingUpdateListener2() {
+        videoView.setOnBufferingUpdateListener(new IPolyvOnBufferingUpdateListener2() {
             @Override
             public void onBufferingUpdate(int percent) {
             }
@@ -347,22 +344,22 @@ public class PolyvVideoPlatformView implements PlatformView {
         videoView.setOnGestureRightUpListener(new IPolyvOnGestureRightUpListener() {
             @Override
             public void callback(boolean useDefaultGesture, boolean fromAudioMode) {
-                int v;
+                int volume;
                 // Volume moves in steps of 10 and is clamped to the range 0 to 100.
-                if ((v = videoView.getVolume() + 10) > 100) {
-                    v = 100;
+                if ((volume = videoView.getVolume() + 10) > 100) {
+                    volume = 100;
                 }
-                videoView.setVolume(v);
+                videoView.setVolume(volume);
             }
         });
         videoView.setOnGestureRightDownListener(new IPolyvOnGestureRightDownListener() {
             @Override
             public void callback(boolean useDefaultGesture, boolean fromAudioMode) {
-                int v;
-                if ((v = videoView.getVolume() - 10) < 0) {
-                    v = 0;
+                int volume;
+                if ((volume = videoView.getVolume() - 10) < 0) {
+                    volume = 0;
                 }
-                videoView.setVolume(v);
+                videoView.setVolume(volume);
             }
         });
         videoView.setOnGestureSwipeLeftListener(new IPolyvOnGestureSwipeLeftListener() {
@@ -657,8 +654,7 @@ public class PolyvVideoPlatformView implements PlatformView {
     public boolean hasAudioSource() {
         PolyvVideoVO video = videoView.getVideo();
         // False while no video info is loaded.
-        boolean hasMusic = video != null && video.hasAudioPath();
-        return hasMusic;
+        return video != null && video.hasAudioPath();
     }
 
     /**
