@@ -40,14 +40,12 @@ public class DateUtils {
      */
     public static String formatHttpDate(final String httpTime)
             throws ParseException {
-        String time = "";
         // Locale.US lets English day and month names parse whatever the device locale is.
         SimpleDateFormat format = new SimpleDateFormat(
                 "EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
         Date parsedDate = format.parse(httpTime);
         format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        time = format.format(parsedDate);
-        return time;
+        return format.format(parsedDate);
     }
 
     public static long toMillis(final Date time) {
@@ -72,9 +70,9 @@ public class DateUtils {
         // the difference counts whole days.
         String nowStr = df.format(new Date());
         Date nowDate = df.parse(nowStr);
-        long recordDiffSeconds = recordDate.getTime();
-        long nowDiffSeconds = nowDate.getTime();
-        long diffDays = (nowDiffSeconds - recordDiffSeconds) / (60 * 60 * 24 * 1000);
+        long recordMillis = recordDate.getTime();
+        long nowMillis = nowDate.getTime();
+        long diffDays = (nowMillis - recordMillis) / (60 * 60 * 24 * 1000);
         return diffDays;
     }
 
@@ -93,15 +91,15 @@ public class DateUtils {
     }
 
     /**
-     * For example 3,725,000 ms gives "01:02:05"; 125,000 ms gives "02:05" unless flag forces the
-     * hour field.
+     * For example 3,725,000 ms gives "01:02:05"; 125,000 ms gives "02:05" unless forceHours forces
+     * the hour field.
      */
-    public static String formatElapsedTime(long millis, boolean flag) {
+    public static String formatElapsedTime(long millis, boolean forceHours) {
         int totalSeconds = (int) (millis / 1000);
         int second = totalSeconds % 60;
         int minute = totalSeconds / 60 % 60;
         int hour = totalSeconds / 3600;
-        if (flag || hour > 0) {
+        if (forceHours || hour > 0) {
             return String.format(java.util.Locale.getDefault(), "%02d:%02d:%02d", hour, minute, second);
         } else {
             return String.format(java.util.Locale.getDefault(), "%02d:%02d", minute, second);
@@ -146,33 +144,33 @@ public class DateUtils {
             // Input that does not match the pattern is returned unchanged, like short input.
             if (publishDate == null) return resultDate;
             Date nowDate = new Date();
-            long l = nowDate.getTime() - publishDate.getTime();
-            long second = l / 1000;
+            long elapsedMillis = nowDate.getTime() - publishDate.getTime();
+            long second = elapsedMillis / 1000;
             // Under 10 seconds reads as "just now"; longer gaps step through seconds, minutes,
             // hours, days and 30-day months.
             if (second < 10 && second >= 0) {
                 resultDate = "刚刚";
             } else if (second < 60 && second > 0) {
-                resultDate = (int) (l % 60000 / 1000) + "秒前";
+                resultDate = (int) (elapsedMillis % 60000 / 1000) + "秒前";
             } else {
-                long m = l / 60000;
+                long m = elapsedMillis / 60000;
                 if (m < 60 && m > 0) {
-                    resultDate = (int) (l % 3600000 / 60000) + "分钟前";
+                    resultDate = (int) (elapsedMillis % 3600000 / 60000) + "分钟前";
                 } else {
-                    long h = l / 3600000;
+                    long h = elapsedMillis / 3600000;
                     if (h < 24 && h >= 0) {
                         resultDate = (int) h + "小时前";
                     } else {
-                        long d = l / 86400000;
+                        long d = elapsedMillis / 86400000;
                         if (d < 30 && d >= 0) {
                             resultDate = (int) d + "天前";
                         } else {
-                            long monthDay = l / (86400000L * 30);
+                            long monthDay = elapsedMillis / (86400000L * 30);
                             if (monthDay < 12 && monthDay >= 0) {
                                 resultDate = (int) (monthDay) + "个月前";
                             } else {
                                 long y = monthDay / 12;
-                                if (y < 100 && (double) l / ((long) 86400000 * 365 * 30) >= 0) {
+                                if (y < 100 && (double) elapsedMillis / ((long) 86400000 * 365 * 30) >= 0) {
                                     resultDate = y + "年前";
                                 } else {
                                     SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -231,14 +229,11 @@ public class DateUtils {
     }
 
     // Splits a number of seconds into days, hours and minutes.
-    public static String[] toTimeParts(final long SECOND) {
+    public static String[] toTimeParts(final long seconds) {
         final DecimalFormat FORMAT = new DecimalFormat("00");
-        long mi = 0;
-        long hh = 0;
-        long dd = 0;
-        dd = SECOND / (60 * 60 * 24);
-        hh = (SECOND - dd * 24 * 60 * 60) / (60 * 60);
-        mi = (SECOND - dd * 24 * 60 * 60 - hh * 60 * 60) / 60;
+        long dd = seconds / (60 * 60 * 24);
+        long hh = (seconds - dd * 24 * 60 * 60) / (60 * 60);
+        long mi = (seconds - dd * 24 * 60 * 60 - hh * 60 * 60) / 60;
         return new String[]{FORMAT.format(dd), FORMAT.format(hh), FORMAT.format(mi)};
     }
 
@@ -300,12 +295,12 @@ public class DateUtils {
      * Only 0 to 9 get a leading zero; negative values and values of 10 or more are returned as
      * plain digits.
      */
-    public static String unitFormat(long l) {
+    public static String unitFormat(long value) {
         String ss;
-        if (l >= 0 && l < 10) {
-            ss = "0" + Long.toString(l);
+        if (value >= 0 && value < 10) {
+            ss = "0" + Long.toString(value);
         } else {
-            ss = "" + l;
+            ss = "" + value;
         }
         return ss;
     }
