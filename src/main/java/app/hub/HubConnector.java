@@ -122,16 +122,14 @@ public class HubConnector {
             System.out.println("==========signalr↓下线链接回调======="+ offlineMessage);
             if (mode == ONLINE_MODE) {
                 boolean same = onlineMessage != null && onlineMessage.equals(tempMessage);
-                boolean interval = false;
-                interval = (onlineCheckTime - onlineEventTime) <= 1500 ? false : true;
+                boolean interval = (onlineCheckTime - onlineEventTime) > 1500;
                 if (cb != null && same && interval ) {
 
                     cb.onMessage(args, onlineMessage);
                 }
             } else {
                 boolean same = offlineMessage != null && offlineMessage.equals(tempMessage);
-                boolean interval = false;
-                interval = (offlineCheckTime - offlineEventTime) <= 1500 ? false : true;
+                boolean interval = (offlineCheckTime - offlineEventTime) > 1500;
                 if (cb != null && same && interval) {
 
                     cb.onMessage(args, offlineMessage);

@@ -21,7 +21,7 @@ public final class PathUtils {
 
     // getCodeCacheDir exists only from API 21. Before that, or when it returns null, the plain
     // cache directory is used.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       cacheDir = context.getCodeCacheDir();
 
       if (cacheDir == null) {
@@ -42,7 +42,7 @@ public final class PathUtils {
 
   private static String getDataDirPath(Context context) {
     // `getDataDir` requires API level 24
-    if (Build.VERSION.SDK_INT >= 24) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       return context.getDataDir().getPath();
     }
     return context.getApplicationInfo().dataDir;

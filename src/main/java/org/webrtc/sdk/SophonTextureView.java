@@ -151,10 +151,7 @@ public class SophonTextureView extends TextureView implements TextureView.Surfac
             synchronized (mLock) {
                 AlivcLog.i(TAG,"surfaceChanged " + mSurface + " sophonSurfaceChange is " + surfaceChange);
                 try {
-                    boolean isAddDisplayWindow = false;
-                    if (sophonViewStatus!= null && sophonViewStatus.isAddDisplayWindow) {
-                        isAddDisplayWindow = true;
-                    }
+                    boolean isAddDisplayWindow = sophonViewStatus != null && sophonViewStatus.isAddDisplayWindow;
                     // Size changes reach the listener only after a creation has marked the window
                     // as added.
                     if (surfaceChange != null && sophonViewStatus != null && isAddDisplayWindow) {

@@ -61,8 +61,8 @@ public class SignalRPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
       try {
         // clientId is read here, so onAttachedToEngine must have run before the first init call.
         hubConnection = new HubConnector().connect(connectionType, hubUrl, hubName, registerMethod, connectMethod,
-                dismissConnectMethod, (jsonElements, s) -> SignalRPlugin.this.handleConnect(jsonElements, s),
-                (jsonElements, s) -> SignalRPlugin.this.handleDismissConnect(jsonElements, s),
+                dismissConnectMethod, (jsonElements, currentMsg) -> SignalRPlugin.this.handleConnect(jsonElements, currentMsg),
+                (jsonElements, currentMsg) -> SignalRPlugin.this.handleDismissConnect(jsonElements, currentMsg),
                 userName, clientId);
         result.success(null);
       } catch (ExecutionException e) {
@@ -85,18 +85,18 @@ public class SignalRPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
     channel.invokeMethod("onConnect", body);
   }
 
-  private void handleConnect(JsonElement[] jsonElements, String s) {
+  private void handleConnect(JsonElement[] jsonElements, String currentMsg) {
     // MethodChannel.invokeMethod must be called on the platform main thread, hence runOnUiThread.
     // This needs currentActivity to be non-null when the hub fires.
-    currentActivity.runOnUiThread(() -> notifyConnect(s));
+    currentActivity.runOnUiThread(() -> notifyConnect(currentMsg));
   }
 
   private void notifyDismissConnect(String body) {
     channel.invokeMethod("dismissConnect", body);
   }
 
-  private void handleDismissConnect(JsonElement[] jsonElements, String s) {
-    currentActivity.runOnUiThread(() -> notifyDismissConnect(s));
+  private void handleDismissConnect(JsonElement[] jsonElements, String currentMsg) {
+    currentActivity.runOnUiThread(() -> notifyDismissConnect(currentMsg));
   }
 
   public static void setCurrentActivity(Activity currentActivity) {
