@@ -12,7 +12,6 @@ import microsoft.aspnet.signalr.client.hubs.HubConnection;
 import com.example.unions_233_flutter.DartSide;
 import com.example.unions_233_flutter.MainActivity;
 
-import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 
 import org.junit.After;
@@ -101,7 +100,6 @@ public class SignalRPluginTest {
     @Test
     public void unreachableHubAnswersWithAnError() throws Exception {
         hub.stop();
-        BinaryMessenger.Reply reply = dart.call(CHANNEL, "initHubConnection", init(HubConnector.ONLINE_MODE, hubUrl));
-        assertEquals("error", reply.kind);
+        assertEquals("error", dart.call(CHANNEL, "initHubConnection", init(HubConnector.ONLINE_MODE, hubUrl)).kind);
     }
 }

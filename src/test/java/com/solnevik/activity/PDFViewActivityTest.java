@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The reader (job 3) and its page handle (job 5), on the example handout of three pages. */
+/** The reader and its page handle, on the example handout of three pages. */
 @RunWith(RobolectricTestRunner.class)
 public class PDFViewActivityTest {
     private static final String[] PERMS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};

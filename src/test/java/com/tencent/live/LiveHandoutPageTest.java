@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The room's handout page (issue 8, jobs 1 and 2): rows with their states, the failure view, tapping a row. */
+/** The room's handout page: rows with their states, the failure view, tapping a row. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveHandoutPageTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 7: TRTC playback beside the whiteboard in the live room (liveType 1). */
+/** TRTC playback beside the whiteboard in the live room (liveType 1). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TrtcPlayTest {

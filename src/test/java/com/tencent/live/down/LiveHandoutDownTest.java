@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
 
-/** Downloading a handout from the stand-in backend (job 2) and the handout records (job 4). */
+/** Downloading a handout from the stand-in backend and the handout records. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveHandoutDownTest {
     private final Application app = RuntimeEnvironment.getApplication();
