@@ -19,6 +19,7 @@ import com.example.tencent_live_package.R;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.solnevik.db.MaterialDatabase;
 import com.solnevik.union.entitys.MaterialsDataEntiy;
+import com.tencent.live.LiveRoom;
 import com.tencent.live.entitys.LiveHandoutDbDataEntiy;
 
 import java.io.File;
@@ -33,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** The reader and its page handle, on the example handout of three pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,10 +71,6 @@ public class PDFViewActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static String lastToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString();
-    }
-
     private static void touch(View view, int action, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, y, 0));
     }
@@ -105,11 +101,11 @@ public class PDFViewActivityTest {
         assertEquals(1, shadowOf(refused.get()).getLastRequestedPermission().requestCode);
         refused.get().onRequestPermissionsResult(1, PERMS, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertTrue(refused.get().isFinishing());
-        assertEquals(app.getString(R.string.permissionDenied_01), lastToast());
+        assertEquals(app.getString(R.string.permissionDenied_01), LiveRoom.lastToast());
 
         shadowOf(app).grantPermissions(PERMS);
         assertTrue(open("/nowhere/c.pdf", 0).get().isFinishing());
-        assertEquals(app.getString(R.string.datum_file_lost), lastToast());
+        assertEquals(app.getString(R.string.datum_file_lost), LiveRoom.lastToast());
 
         File empty = file("d.pdf", new byte[0]);
         assertTrue(open(empty.getPath(), 0).get().isFinishing());
@@ -117,7 +113,7 @@ public class PDFViewActivityTest {
 
         PDFViewActivity broken = open(file("e.pdf", "not a pdf".getBytes()).getPath(), 0).get();
         assertFalse(broken.isFinishing());
-        assertEquals(app.getString(R.string.datum_file_openfail), lastToast());
+        assertEquals(app.getString(R.string.datum_file_openfail), LiveRoom.lastToast());
     }
 
     @Test

@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,10 +89,6 @@ public class LiveHandoutPageTest {
         ((ViewGroup) page.findViewById(R.id.ll_live_handout_add)).getChildAt(row).findViewById(R.id.al_live_handout_down).performClick();
     }
 
-    private static String lastToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString();
-    }
-
     @Test
     public void listsTheLivesHandoutsEachWithItsStateFromTheDatabase() throws Exception {
         record("8", MaterialDatabase.DOWN_TYPE_ONE);
@@ -121,7 +116,7 @@ public class LiveHandoutPageTest {
         record("10", MaterialDatabase.DOWN_TYPE_THREE);
         View page = handoutPage("1001");
         tap(page, 1);
-        assertEquals(app.getString(R.string.e03_string_16), lastToast());
+        assertEquals(app.getString(R.string.e03_string_16), LiveRoom.lastToast());
 
         tap(page, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -130,7 +125,7 @@ public class LiveHandoutPageTest {
         assertEquals("第一讲 讲义 已下载", rows(page).get(0));
 
         tap(page, 3); // failed before; the backend has no file for it
-        assertTrue(LiveRoom.waitFor(() -> lastToast().equals("第四讲 讲义 下载失败")));
+        assertTrue(LiveRoom.waitFor(() -> LiveRoom.lastToast().equals("第四讲 讲义 下载失败")));
         assertTrue(live.backend.requests.stream().anyMatch(request -> request.startsWith("GET /files/lost.pdf")));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
@@ -148,7 +143,7 @@ public class LiveHandoutPageTest {
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         tap(page, 3); // a new dialog, closed by the download's storage error
-        assertTrue(LiveRoom.waitFor(() -> lastToast().equals(app.getString(R.string.sd_error))));
+        assertTrue(LiveRoom.waitFor(() -> LiveRoom.lastToast().equals(app.getString(R.string.sd_error))));
         assertTrue(LiveRoom.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
     }
 }

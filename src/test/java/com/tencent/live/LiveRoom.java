@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.example.tencent_live_package.R;
 import com.example.unions_233_flutter.DartSide;
@@ -14,6 +15,7 @@ import com.tencent.imsdk.v2.ImServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -57,6 +59,11 @@ public class LiveRoom {
         DartSide.runMainLooper(1600);
         room.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the app's last toast. */
+    public static String lastToast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds, for at most 15 s. */

@@ -96,10 +96,6 @@ public class LiveRoomChatTest {
         return content instanceof Spanned ? ((Spanned) content).getSpans(0, content.length(), ImageSpan.class).length : 0;
     }
 
-    private static String lastToast() {
-        return text(ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv));
-    }
-
     private static String lastSent() {
         List<V2TIMMessage> sent = ImServer.getMessages("1001");
         return sent.get(sent.size() - 1).getTextElem().getText();
@@ -238,7 +234,7 @@ public class LiveRoomChatTest {
         View page = chat(room).getView();
         EditText input = page.findViewById(R.id.input_et);
         send(input, "  ");
-        assertEquals(room.getString(R.string.txlive_chat_toast_send_text_empty), lastToast());
+        assertEquals(room.getString(R.string.txlive_chat_toast_send_text_empty), LiveRoom.lastToast());
         send(input, "老师好");
         assertTrue(LiveRoom.waitFor(() -> list(room).getAdapter().getCount() == 1));
         assertEquals("setUnionMemberMsg:老师好", lastSent());
@@ -266,7 +262,7 @@ public class LiveRoomChatTest {
         room.getSupportFragmentManager().beginTransaction().add(anonymous, "anonymous").commitNow();
         assertEquals(View.GONE, anonymous.getView().findViewById(R.id.bottom_parent_ly).getVisibility());
         send(anonymous.getView().findViewById(R.id.input_et), "你好");
-        assertEquals(room.getString(R.string.txlive_chat_cannot_send), lastToast());
+        assertEquals(room.getString(R.string.txlive_chat_cannot_send), LiveRoom.lastToast());
     }
 
     @Test
@@ -277,14 +273,14 @@ public class LiveRoomChatTest {
         View own = row(room, 0);
         own.findViewById(R.id.ivuserhead).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        assertEquals(room.getString(R.string.live_string_24), lastToast());
+        assertEquals(room.getString(R.string.live_string_24), LiveRoom.lastToast());
         own.findViewById(R.id.ivuserhead).performClick();
         Dialog again = ShadowDialog.getLatestDialog();
         ((EditText) again.findViewById(R.id.input)).setText("小张同学");
         again.findViewById(R.id.confirm).performClick();
         DartSide.runMainLooper(100);
         assertEquals("小张同学", ImServer.getNickName("student-1"));
-        assertEquals(room.getString(R.string.live_string_25), lastToast());
+        assertEquals(room.getString(R.string.live_string_25), LiveRoom.lastToast());
 
         // the own row reused for another user's message: its avatar opens no dialog
         ImServer.sendText("1001", "student-2", "setUnionMemberMsg:你好", null);
