@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.example.tencent_live_package.R;
 import com.example.unions_233_flutter.DartSide;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.solnevik.activity.PDFViewActivity;
 import com.solnevik.db.MaterialDatabase;
 import com.solnevik.union.entitys.MaterialsDataEntiy;
@@ -25,23 +28,33 @@ import com.tencent.live.fragment.LiveHandoutFragment;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The room's handout page: rows with their states, the failure view, tapping a row. */
+import standin.BackendServer;
+
+/** The room's handout page: rows with their states, the failure views, tapping a row. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveHandoutPageTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private LiveRoom live;
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
@@ -108,6 +121,32 @@ public class LiveHandoutPageTest {
         assertTrue(LiveRoom.waitFor(() -> live.backend.requests.size() > requests));
         assertTrue(live.backend.requests.get(requests).startsWith("GET /api/live/wordList?liveId=1003 token=student-token"));
         assertTrue(LiveRoom.waitFor(() -> page.findViewById(R.id.commonfailview).isShown() && !page.findViewById(R.id.uploadview).isShown()));
+    }
+
+    @Test
+    public void aRefreshThatCannotReachTheBackendShowsTheNoNetworkViewAndAServerErrorToastsItsText() throws Exception {
+        live.close();
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("examples/backend/data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        data.getAsJsonObject("api").remove("/api/live/wordList"); // the backend answers it with a plain-text 404
+        File dataFile = temp.newFile("data.json");
+        Files.write(dataFile.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        live = new LiveRoom(dataFile);
+        View page = handoutPage("1003");
+
+        live.backend.stop();
+        page.findViewById(R.id.faildatabtn).performClick();
+        ImageView image = page.findViewById(R.id.failimage);
+        assertTrue(LiveRoom.waitFor(() -> shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.default_no_internet));
+        assertTrue(page.findViewById(R.id.commonfailview).isShown());
+
+        BackendServer backend = new BackendServer(dataFile);
+        System.setProperty("backend.url", backend.start());
+        try {
+            page.findViewById(R.id.faildatabtn).performClick();
+            assertTrue(LiveRoom.waitFor(() -> ShadowToast.getLatestToast() != null && LiveRoom.lastToast().equals("not found")));
+        } finally {
+            backend.stop();
+        }
     }
 
     @Test

@@ -31,7 +31,12 @@ public class LiveRoom {
     public final DartSide dart;
 
     public LiveRoom() throws Exception {
-        backend = new BackendServer(new File("examples/backend/data.json"));
+        this(new File("examples/backend/data.json"));
+    }
+
+    /** The same with another data file for the backend. */
+    public LiveRoom(File backendData) throws Exception {
+        backend = new BackendServer(backendData);
         System.setProperty("backend.url", backend.start());
         ImServer.reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

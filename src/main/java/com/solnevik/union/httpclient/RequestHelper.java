@@ -50,7 +50,7 @@ public class RequestHelper {
                 } catch (JSONException e) {
                     message.what = ERROR_SERVICE;
                     message.obj = response.body();
-                    callback.serviceExceptionError(requestId, message);
+                    callback.serviceExceptionError(message.what, message);
                 }
             }
 
@@ -65,7 +65,7 @@ public class RequestHelper {
                     message.arg2 = response.code();
                     message.obj = response.body();
                 }
-                callback.serviceExceptionError(requestId, message);
+                callback.serviceExceptionError(message.what, message);
             }
 
             @Override
