@@ -98,7 +98,9 @@ public class Start {
             } else if (parts[0].equals("click")) {
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
-                root.findViewById(top.getResources().getIdentifier(parts[1], "id", top.getPackageName())).performClick();
+                int id = top.getResources().getIdentifier(parts[1], "id", top.getPackageName());
+                View shown = shownView(root, id);
+                (shown != null ? shown : root.findViewById(id)).performClick();
             } else if (parts[0].equals("screen")) {
                 screen(parts[1]);
             } else if (parts[0].equals("receiver")) {
@@ -139,6 +141,18 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("  saved " + png);
+    }
+
+    /** The first shown view with that id, the one a user's tap reaches where several share it. */
+    private static View shownView(View view, int id) {
+        if (view.getId() == id && view.isShown()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shownView(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The texts of the shown TextViews (and buttons) below the view, in order. */
